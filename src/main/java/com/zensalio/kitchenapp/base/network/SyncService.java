@@ -222,7 +222,7 @@ public class SyncService extends RESTService {
             Product product = getProduct(params);
 
 
-            if (product != null) {
+            if (product != null && product.isValidResponse()) {
 
 
                 if (product.getCategory() != null)
@@ -329,7 +329,7 @@ public class SyncService extends RESTService {
                         Log.d("SyncService", "---> Versions available: " + versions.getVersions().size());//Recipe versions downloaded
                         downloadFiles(versions.getVersions());
                         if (downloadFilesCounter != null)
-                            while (downloadFilesCounter.get("filesDownloadCompleted") < versions.getVersions().size()) {
+                            while (downloadFilesCounter.get("filesRequested") < versions.getVersions().size()) {
                                 try {
 
                                     Thread.sleep(200);
@@ -491,7 +491,7 @@ public class SyncService extends RESTService {
             versions = (SyncRecipeVersionsResponse) client.getResponse(RESTClientInterface.RESTAction.GET_RECIPE_VERSIONS, params);
 
             // more than one pending version: switch to a global sync
-            if (versions != null && versions.getVersions().size() > 1) {
+            if (versions != null && versions.isValidResponse() && versions.getVersions().size() > 1) {
                 isInGlobalMode = true;
                 params.putString(RESTClientInterface.RESTParams.SYNC_TYPE.name(), "global");
                 RESTClientInterface globalClient = RESTClient.getInstance(getApplicationContext(), getString(R.string.base_url));
