@@ -92,6 +92,13 @@ public class MainPresenter extends BasePresenter<MainView> {
         return screenOrientation;
     }
 
+    /**
+     * The orientation lockScreenOrientation picks on large screens, where the tablet layout is used.
+     */
+    public int getDefaultOrientationForLandscapeMode() {
+        return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    }
+
     //region PARCELABLE
 
     public static final Parcelable.Creator<MainPresenter> CREATOR = new Parcelable.Creator<MainPresenter>() {
