@@ -1,10 +1,14 @@
 package com.zensalio.kitchenapp;
 
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.app.JobIntentService;
 
@@ -17,7 +21,12 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +41,27 @@ public class HostRunner extends RobolectricTestRunner {
 
 	private static final List<Object[]> sWork = new ArrayList<>();
 
+	/**
+	 * Static state that a process holds from its start: each test is a new start of the app, while
+	 * Robolectric keeps one class loader for all tests.
+	 */
+	private static final String[][] PROCESS_STATE = {
+			{"com.zensalio.kitchenapp.MainApplication", "SKIP_SYNC_AT_STARTUP", "USE_MOCK_URL_IN_SETTINGS"},
+			{"com.zensalio.kitchenapp.base.utils.PrefManager", "sInstance"},
+			{"com.zensalio.kitchenapp.base.utils.LocaleManager", "sInstance", "sBroadcastReceiver"},
+			{"com.zensalio.kitchenapp.base.utils.LocaleLoadingManager", "sInstance"},
+			{"com.zensalio.kitchenapp.base.utils.AnayticsManager", "sAnalytics"},
+			{"com.zensalio.kitchenapp.base.db.DBManager", "sInstance"},
+			{"com.zensalio.kitchenapp.base.network.SyncService", "tempManager"},
+			{"com.zensalio.kitchenapp.base.network.RESTClientManager", "instance"},
+			{"com.zensalio.kitchenapp.base.network.base.RESTClient", "sInstance"},
+			{"com.zensalio.kitchenapp.base.network.client.HttpClient", "instance"},
+			{"com.zensalio.kitchenapp.main.activity.SplashPageActivity", "sGooglePlayServicesErrorAttemps"},
+			{"com.zensalio.kitchenapp.myproduct.activity.MyProductFragmentPermissionsDispatcher", "PENDING_FIREDOWNLOAD"},
+			{"com.telterel.utils.ui.NavigationManager", "instance"},
+			{"com.androidquery.util.AQUtility", "cacheDir", "pcacheDir", "context", "handler"},
+	};
+
 	public HostRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
@@ -40,6 +70,17 @@ public class HostRunner extends RobolectricTestRunner {
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
 		environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+		for (String[] state : PROCESS_STATE) {
+			Class<?> cls = sandbox.getRobolectricClassLoader().loadClass(state[0]);
+			for (int i = 1; i < state.length; i++) {
+				Field field = cls.getDeclaredField(state[i]);
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
+			}
+		}
+		Field work = sandbox.getRobolectricClassLoader().loadClass(HostRunner.class.getName()).getDeclaredField("sWork");
+		work.setAccessible(true);
+		((List<?>) work.get(null)).clear();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
@@ -94,10 +135,43 @@ public class HostRunner extends RobolectricTestRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drops work left over from an earlier test. */
-	public static void clearWork() {
-		synchronized (sWork) {
-			sWork.clear();
+	/** Turns the main looper, running enqueued work too, until the condition holds or 20 s pass. */
+	public static void idleUntil(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			runEnqueuedWork();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts, as the system would, the activity that {@code from} asked for last. */
+	public static Activity startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Prints which screen shows and writes its picture to target/screens/. */
+	public static void show(Activity activity, String name) throws Exception {
+		System.out.println("Screen: " + name + " (" + activity.getClass().getSimpleName() + ")");
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }
