@@ -23,11 +23,16 @@ import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +65,8 @@ public class HostRunner extends RobolectricTestRunner {
 			{"com.zensalio.kitchenapp.myproduct.activity.MyProductFragmentPermissionsDispatcher", "PENDING_FIREDOWNLOAD"},
 			{"com.telterel.utils.ui.NavigationManager", "instance"},
 			{"com.androidquery.util.AQUtility", "cacheDir", "pcacheDir", "context", "handler"},
+			{"androidx.core.content.FileProvider", "sCache"},
+			{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
 	};
 
 	public HostRunner(Class<?> testClass) throws InitializationError {
@@ -75,7 +82,8 @@ public class HostRunner extends RobolectricTestRunner {
 			for (int i = 1; i < state.length; i++) {
 				Field field = cls.getDeclaredField(state[i]);
 				field.setAccessible(true);
-				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0
+						: field.getType() == HashMap.class ? new HashMap<>() : null);
 			}
 		}
 		Field work = sandbox.getRobolectricClassLoader().loadClass(HostRunner.class.getName()).getDeclaredField("sWork");
@@ -160,6 +168,17 @@ public class HostRunner extends RobolectricTestRunner {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Copies the replacement server's data folder into {@code to}, for a test that changes it. */
+	public static File copyServerData(File to) throws IOException {
+		Path from = new File("stubs/server/data").toPath();
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths.skip(1)::iterator) {
+				Files.copy(path, to.toPath().resolve(from.relativize(path).toString()));
+			}
+		}
+		return to;
 	}
 
 	/** Prints which screen shows and writes its picture to target/screens/. */
