@@ -493,6 +493,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
 
     //------------------------------------------------------------------------
+    @Override
     public void updatesCategories(){
         // The tablet fragment takes precedence over the per-step fragment. If neither is held, the
         // update is dropped.

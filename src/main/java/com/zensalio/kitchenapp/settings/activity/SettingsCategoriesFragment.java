@@ -69,6 +69,7 @@ public class SettingsCategoriesFragment extends BaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        updateButtonContinue(false);
 
         // Tablets hide the lateral panel; phones hide the how-to-find link.
         if(DeviceManager.isTablet(getContext()))
@@ -199,7 +200,7 @@ public class SettingsCategoriesFragment extends BaseFragment{
                     int currentPosition = 0;
                     for( ; currentPosition < cats.size(); currentPosition++){
                         ProductCategory pc = cats.get(currentPosition);
-                        if(pc.getId().equals(productCategory.getId())) {
+                        if(pc.getCategoryId().equals(productCategory.getCategoryId())) {
 
                             mListCategories.setItemChecked(currentPosition, true);
                             mListCategories.setSelection(currentPosition);

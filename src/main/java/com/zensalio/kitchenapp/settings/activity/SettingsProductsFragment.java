@@ -185,9 +185,7 @@ public class SettingsProductsFragment extends BaseFragment {
                             // Try to restore selected product
                             for (int index = 0; index < productList.size(); index++) {
                                 Product product = productList.get(index);
-                                // Matching uses getId(), but the value stored in the activity is
-                                // getProductId(), which is a different field.
-                                if (product.getId().equals(currentProduct.getId())) {
+                                if (product.getProductId().equals(currentProduct.getProductId())) {
                                     // Set selection
                                     this.mListProducts.setItemChecked(index, true);
                                     this.mListProducts.setSelection(index);

@@ -12,6 +12,8 @@ public interface SettingsView extends BaseView {
      */
     void startSync();
 
+    void updatesCategories();
+
     void updatesProducts();
 
     void updatesLanguages();

@@ -115,6 +115,7 @@ public class CatEProdReqAsyncTask extends BaseAsyncTask {
             if (manager.getContext() != null) {
                 // update UI
                 ((SettingsView) manager.getContext()).updatesLanguages();
+                ((SettingsView) manager.getContext()).updatesCategories();
             }
         }
 
