@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,8 @@ public class RecipeServer {
     private final File catalogueDir;
     private final File filesDir;
     private final ObjectMapper mapper = new ObjectMapper();
+    /** The API paths answered, in order, for tests to read what the app sent. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private RecipeServer(int port, File dataDir) throws IOException {
         catalogueDir = new File(dataDir, "catalogue");
@@ -89,6 +92,7 @@ public class RecipeServer {
     }
 
     private void handleApi(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().getPath());
         try {
             String[] segments = ex.getRequestURI().getPath().substring(API.length()).split("/");
             String action = segments[0];

@@ -58,7 +58,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
         mNotifyManager = NotificationManagerCompat.from(this);
         Intent intent = getSyncActivityIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, MainApplication.CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -85,6 +85,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
     public Intent getSyncActivityIntent() {
 
         PrefManager.getInstance().load();
+        LocaleManager.getInstance().load();
         final String CAT_ID = PrefManager.getInstance().getProductCategoryId();
         final String productId = PrefManager.getInstance().getProductId();
         final String language = LocaleManager.getInstance().getAppLocale();

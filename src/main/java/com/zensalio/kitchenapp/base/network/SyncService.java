@@ -37,6 +37,7 @@ import com.zensalio.kitchenapp.base.utils.PrefManager;
 import com.zensalio.kitchenapp.prod.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -118,7 +119,7 @@ public class SyncService extends RESTService {
 
             FirebaseMessaging fm = FirebaseMessaging.getInstance();
             Task<String> token = fm.getToken();
-            registrationId = token.getResult();
+            registrationId = Tasks.await(token);
 
             GCMUtils.register(context, prefs, registrationId);
         }
