@@ -3,17 +3,23 @@ package com.zensalio.kitchenapp.base.utils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 
 import java.util.Locale;
 
 /**
- * Context whose resources use a given locale; activities wrap their base context with it.
+ * Context whose resources use a given locale; activities wrap their base context with it. Only the
+ * resources change: the base stays the given context, so a receiver registered through the activity
+ * still gets the activity as its context (LocaleManager's shared receiver casts it).
  */
 public class LocaleContextWrapper extends ContextWrapper {
 
-    public LocaleContextWrapper(Context base) {
+    private final Resources mResources;
+
+    public LocaleContextWrapper(Context base, Resources resources) {
         super(base);
+        mResources = resources;
     }
 
     /**
@@ -23,11 +29,15 @@ public class LocaleContextWrapper extends ContextWrapper {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         if (Build.VERSION.SDK_INT >= 17) {
             configuration.setLocale(locale);
-            context = context.createConfigurationContext(configuration);
-        } else {
-            configuration.locale = locale;
-            context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+            return new LocaleContextWrapper(context, context.createConfigurationContext(configuration).getResources());
         }
-        return new LocaleContextWrapper(context);
+        configuration.locale = locale;
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+        return new LocaleContextWrapper(context, context.getResources());
+    }
+
+    @Override
+    public Resources getResources() {
+        return mResources;
     }
 }

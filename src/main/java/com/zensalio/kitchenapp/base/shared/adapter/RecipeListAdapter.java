@@ -63,7 +63,7 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
                 if (item.type == 1) {
                     // Keys are upper-cased so they match the upper-cased nationality looked up in
                     // findPosition.
-                    mSectionsIndexes.put(item.wrappedObject.toString().toUpperCase(), i + 1);
+                    mSectionsIndexes.put(item.wrappedObject.toString().toUpperCase(), i);
                 }
             }
         } else {

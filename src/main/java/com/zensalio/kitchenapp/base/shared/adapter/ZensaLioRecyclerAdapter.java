@@ -81,6 +81,7 @@ public class ZensaLioRecyclerAdapter extends RecyclerView.Adapter<ZensaLioRecycl
             RequestCreator req = MainApplication.getInstance().getPicasso().load(cached);
             req.placeholder(R.drawable.placeholder);
             req.into(holder.mImageView);
+            holder.mProgressView.setVisibility(View.GONE);
         } else {
             // On success or failure the progress view is hidden. A failure also shows the
             // placeholder in place of the image.
