@@ -68,10 +68,13 @@ public class MainApplication extends MultiDexApplication {
 
 		// Keep the handler that was installed before this one, so the new handler can still hand
 		// crashes on to it.
-		sUncaughtThrowableHandler.setDefaultHandler(Thread.getDefaultUncaughtExceptionHandler());
+		Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		sUncaughtThrowableHandler.setDefaultHandler(previousHandler);
 		Thread.setDefaultUncaughtExceptionHandler(sUncaughtThrowableHandler);
 
-		sUncaughtThrowableHandler.setFabricUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
+		// No crash reporter installs its own handler in between, so the first crash is reported
+		// through the previous handler as well.
+		sUncaughtThrowableHandler.setFabricUncaughtExceptionHandler(previousHandler);
 
 		// Finally set the default (application) UncaughtExceptionHandler again
 		Thread.setDefaultUncaughtExceptionHandler(sUncaughtThrowableHandler);

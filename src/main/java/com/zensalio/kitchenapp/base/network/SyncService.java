@@ -521,7 +521,7 @@ public class SyncService extends RESTService {
             final String url = getFileUrl(version.getFileLink());
 
             // A version without a file link is reported as ERROR_DOWNLOAD_FILE. It is not
-            // persisted or requested.
+            // persisted or requested, and counts as answered so the wait for the files ends.
             if (url != null && !url.equals("")) {
                 tempManager.persistRecipeSyncVersion(version);
 
@@ -559,6 +559,7 @@ public class SyncService extends RESTService {
                 client.getResponse(RESTClientInterface.RESTAction.GET_RECIPE_VERSION_FILE, params, cb);
             } else {
                 this.syncResponse.addError(ErrorType.ERROR_DOWNLOAD_FILE, new Exception("Link of version " + version.getVersionNumber() + " not present."));
+                downloadFilesCounter.put("filesRequested", downloadFilesCounter.get("filesRequested") + 1);
             }
         }
     }
