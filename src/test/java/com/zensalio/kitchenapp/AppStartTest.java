@@ -8,18 +8,14 @@ import android.widget.ListView;
 import com.zensalio.kitchenapp.prod.R;
 import com.zensalio.kitchenapp.settings.activity.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.time.Duration;
-
-import recipeserver.RecipeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,17 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-	private RecipeServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = RecipeServer.start(8089, new File("stubs/server/data"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public RecipeServerRule server = new RecipeServerRule();
 
 	@Test
 	public void startsFromLauncherIntoTheSetupWizardWithTheServersLanguages() throws Exception {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zensalio.kitchenapp.HostRunner;
+import com.zensalio.kitchenapp.RecipeServerRule;
 import com.zensalio.kitchenapp.MainApplication;
 import com.zensalio.kitchenapp.base.db.DBManager;
 import com.zensalio.kitchenapp.base.fcm.FcmNotificationService;
@@ -23,11 +24,8 @@ import com.zensalio.kitchenapp.main.activity.MainActivity;
 import com.zensalio.kitchenapp.main.activity.SplashPageActivity;
 import com.zensalio.kitchenapp.sync.activity.SyncActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import recipeserver.RecipeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,22 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushAndBackgroundSyncTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public RecipeServerRule server = new RecipeServerRule();
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private RecipeServer server;
-	private File data;
-
-	@Before
-	public void startServer() throws Exception {
-		data = HostRunner.copyServerData(folder.newFolder("data"));
-		server = RecipeServer.start(8089, data);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	/** The setup as the wizard leaves it: oven P1 chosen, its first sync run and kept, setup done. */
 	private void setUpDone() throws Exception {
@@ -96,12 +80,12 @@ public class PushAndBackgroundSyncTest {
 	}
 
 	private void addVersion3(String json) throws Exception {
-		Files.write(new File(data, "files/sync/P1/en_US/v3.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(server.data, "files/sync/P1/en_US/v3.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String lastSyncRequest() {
 		String last = null;
-		for (String path : server.requests) {
+		for (String path : server.requests()) {
 			if (path.contains("/synch")) last = path;
 		}
 		return last;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensalio.kitchenapp.HostRunner;
+import com.zensalio.kitchenapp.RecipeServerRule;
 import com.zensalio.kitchenapp.base.db.DBManager;
 import com.zensalio.kitchenapp.base.utils.LocaleManager;
 import com.zensalio.kitchenapp.base.utils.PrefManager;
@@ -20,11 +21,8 @@ import com.zensalio.kitchenapp.settings.activity.HowToFindYourProductModelActivi
 import com.zensalio.kitchenapp.settings.activity.SettingsActivity;
 import com.zensalio.kitchenapp.sync.activity.SyncActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import recipeserver.RecipeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,22 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SetupWizardTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public RecipeServerRule server = new RecipeServerRule();
 
-	private RecipeServer server;
-	private File data;
 	private Activity splash;
-
-	@Before
-	public void startServer() throws Exception {
-		data = HostRunner.copyServerData(folder.newFolder("data"));
-		server = RecipeServer.start(8089, data);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void languageStepListsTheServersLanguagesAndThePickedOneChoosesTheCategories() throws Exception {
@@ -93,7 +77,7 @@ public class SetupWizardTest {
 		assertFalse(settings.findViewById(R.id.settings_next_button).isEnabled());
 
 		// The air fryer leaves the server's catalogue; a pull on the list shows it.
-		File catalogue = new File(data, "catalogue/ZS01/KA01/en_US.json");
+		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
 		String json = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
 		Files.write(catalogue.toPath(), json.replace("\"productId\": \"P2\", \"categoryId\": \"C2\"", "\"productId\": \"P2\", \"categoryId\": \"C9\"").getBytes(StandardCharsets.UTF_8));
 		pullDown(settings.findViewById(R.id.fragment_selector_product_category_listview_refreshable_container));

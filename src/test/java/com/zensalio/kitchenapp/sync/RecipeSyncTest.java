@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zensalio.kitchenapp.HostRunner;
+import com.zensalio.kitchenapp.RecipeServerRule;
 import com.zensalio.kitchenapp.base.db.DBManager;
 import com.zensalio.kitchenapp.base.network.RESTClientInterface.RESTAction;
 import com.zensalio.kitchenapp.base.network.RESTClientInterface.RESTParams;
@@ -16,11 +17,8 @@ import com.zensalio.kitchenapp.base.shared.model.bo.RecipeCategory;
 import com.zensalio.kitchenapp.base.shared.model.response.SyncFinalResponse;
 import com.zensalio.kitchenapp.prod.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import recipeserver.RecipeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,24 +41,9 @@ import static org.junit.Assert.assertTrue;
 public class RecipeSyncTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public RecipeServerRule server = new RecipeServerRule();
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private File data;
-	private RecipeServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		data = HostRunner.copyServerData(tmp.newFolder("data"));
-		server = RecipeServer.start(8089, data);
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	@Test
 	public void firstSyncFillsTheDatabaseAndALaterOneAppliesOnlyWhatIsNewer() throws Exception {
@@ -86,9 +68,9 @@ public class RecipeSyncTest {
 
 		lasagne.setFavorite(true);
 		db.persistRecipe(lasagne);
-		File catalogue = new File(data, "catalogue/ZS01/KA01/en_US.json");
+		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
 		write(catalogue, read(catalogue).replace("Combi Steam Oven CS60", "Combi Steam Oven CS60 Plus"));
-		write(new File(data, "files/sync/P1/en_US/v3.json"), "{\"categoriesDeleted\": [\"RC2\"], \"recipesDeleted\": [\"R4\"],"
+		write(new File(server.data, "files/sync/P1/en_US/v3.json"), "{\"categoriesDeleted\": [\"RC2\"], \"recipesDeleted\": [\"R4\"],"
 				+ " \"categories\": [{\"categoryId\": \"RC3\", \"title\": \"Steam and combi\", \"type\": \"specials\", \"orderBy\": \"title\"}], \"recipes\": ["
 				+ "{\"recipeId\": \"R1\", \"recipeTitle\": \"Lasagne with spinach pasta\", \"nationality\": \"Italy\", \"categories\": [\"RC1\", \"RC3\"],"
 				+ " \"ingredients\": [{\"label\": \"Spinach lasagne sheets\", \"quantity\": \"250 g\"}, {\"label\": \"Beef ragù\", \"quantity\": \"600 g\"}],"
@@ -120,7 +102,6 @@ public class RecipeSyncTest {
 		assertTrue(sync().isValidResponse());
 		DBManager.persistTempInstance(context);
 		server.stop();
-		server = null;
 
 		SyncFinalResponse response = sync();
 		assertFalse(response.isValidResponse());
@@ -132,7 +113,7 @@ public class RecipeSyncTest {
 		assertTrue(sync().isValidResponse());
 		DBManager.persistTempInstance(context);
 		// A folder: the server lists it as version 3 and answers its download with 404.
-		assertTrue(new File(data, "files/sync/P1/en_US/v3.json").mkdir());
+		assertTrue(new File(server.data, "files/sync/P1/en_US/v3.json").mkdir());
 
 		SyncFinalResponse response = sync();
 		assertFalse(response.isValidResponse());
