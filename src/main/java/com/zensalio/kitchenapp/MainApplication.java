@@ -51,8 +51,8 @@ public class MainApplication extends MultiDexApplication {
 		AnayticsManager.initTracker(this);
 		AnayticsManager.trackPageView("Startup");
 
-		// FLAG_DEBUGGABLE comes from the built manifest. Debuggable builds log at DEBUG, and all
-		// other builds log only ERROR and above.
+		// FLAG_DEBUGGABLE comes from the built manifest. Debuggable builds log at DEBUG and open the
+		// Stetho inspector; all other builds log only ERROR and above.
 		boolean debug = (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 		if (debug) {
@@ -61,7 +61,9 @@ public class MainApplication extends MultiDexApplication {
 			Log.LOG_LEVEL = android.util.Log.ERROR;
 		}
 
-		initStetho();
+		if (debug) {
+			initStetho();
+		}
 		initPicasso();
 
 		sUncaughtThrowableHandler = new UncaughtThrowableHandler();

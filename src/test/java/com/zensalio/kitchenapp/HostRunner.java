@@ -34,6 +34,7 @@ import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,8 +104,12 @@ public class HostRunner extends RobolectricTestRunner {
 		}
 	}
 
-	/** Runs each enqueued piece of work, in order, on a worker thread, as JobScheduler would. */
+	/**
+	 * Runs each enqueued piece of work, in order, on a worker thread, as JobScheduler would: work
+	 * that waits while a service runs goes to that same service instance.
+	 */
 	public static void runEnqueuedWork() throws Exception {
+		Map<Class<?>, JobIntentService> running = new HashMap<>();
 		while (true) {
 			Object[] work;
 			synchronized (sWork) {
@@ -115,7 +120,10 @@ public class HostRunner extends RobolectricTestRunner {
 			}
 			Class<?> cls = Class.forName(((ComponentName) work[0]).getClassName());
 			Intent intent = (Intent) work[1];
-			JobIntentService service = (JobIntentService) Robolectric.buildService((Class<? extends android.app.Service>) cls, intent).create().get();
+			if (!running.containsKey(cls)) {
+				running.put(cls, (JobIntentService) Robolectric.buildService((Class<? extends android.app.Service>) cls, intent).create().get());
+			}
+			JobIntentService service = running.get(cls);
 			Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
 			handle.setAccessible(true);
 			Throwable[] failure = new Throwable[1];

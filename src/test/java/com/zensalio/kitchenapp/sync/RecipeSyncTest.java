@@ -125,6 +125,26 @@ public class RecipeSyncTest {
 		assertEquals("[R1, R5, R2, R4]", ids(db.getAllRecipes("P1", "en_US", true)));
 	}
 
+	@Test
+	public void anImageDownloadQueuedBehindAnotherCountsItsOwnFiles() throws Exception {
+		ArrayList<String> urls = new ArrayList<>();
+		urls.add(context.getString(R.string.base_attachments_url) + "/img/r1.png");
+		List<Intent> ends = new ArrayList<>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ends.add(intent);
+			}
+		};
+		RESTClientManager.getInstance().registerReceiver(context, receiver, "id_br_si");
+		RESTClientManager.getInstance().fireDownloadImagesEvent(context, "id_br_si", urls);
+		RESTClientManager.getInstance().fireDownloadImagesEvent(context, "id_br_si", urls);
+		HostRunner.idleUntil(() -> ends.size() == 2);
+
+		assertEquals(1, ends.get(1).getIntExtra("extraFilesRequestedPerformed", 0));
+		assertEquals(1, ends.get(1).getIntExtra("extraFilesDownloadCompleted", 0));
+	}
+
 	/** Sends the request as MainActivity does, from the version in the database, and waits for the broadcast. */
 	private SyncFinalResponse sync() throws Exception {
 		SyncFinalResponse[] response = new SyncFinalResponse[1];

@@ -114,19 +114,22 @@ public class SyncImageService extends JobIntentService {
             // Returns without any completion broadcast, so registered receivers never hear back.
             return;
         }
-        // Counters are freed only after publishProgressComplete has read them.
+        // Counters are zeroed only after publishProgressComplete has read them.
         freeResources();
         SyncImageService.this.stopSelf();
     }
 
     /**
      * Runs at the end of the work and again from onDestroy; the null checks make the repeat
-     * harmless.
+     * harmless. The counters are zeroed, not dropped, because JobIntentService hands work enqueued
+     * meanwhile to this same instance.
      */
     protected void freeResources() {
         if (downloadsCounter != null) {
-            downloadsCounter.clear();
-            downloadsCounter = null;
+            downloadsCounter.put("filesRequested", 0);
+            downloadsCounter.put("filesAlreadyCached", 0);
+            downloadsCounter.put("filesDownloadCompleted", 0);
+            downloadsCounter.put("filesDownloadInError", 0);
         }
 
         if (mBuilder != null) {

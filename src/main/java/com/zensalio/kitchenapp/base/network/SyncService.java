@@ -385,7 +385,7 @@ public class SyncService extends RESTService {
                                 if (timeout == 0) {
                                     Log.d("SyncService", "Calculating image size in timeout ...");
 
-                                    this.syncResponse.addError(ErrorType.ERROR_GET_VERSIONS, new Exception(getString(R.string.error_sync_files_unavailable) + " : " + downloadFilesCounter.get("filesDownloadInError")));
+                                    this.syncResponse.addError(ErrorType.ERROR_GET_VERSIONS, new Exception(getString(R.string.error_sync_files_unavailable)));
                                     downloadFilesCounter = null;
 
                                 } else {

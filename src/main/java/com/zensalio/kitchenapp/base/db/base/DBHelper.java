@@ -81,11 +81,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Document.class);
         } catch (SQLException e) {
             Log.e(DBHelper.class.getName(), "Can't create database", e);
-            // The framework SQLException is rethrown, so opening the database fails. The checked
-            // java.sql.SQLException from TableUtils is only logged and is not rethrown.
+            // Either exception fails the open, so the database is not marked created without its
+            // tables.
             throw new OnCreateException();
         } catch (java.sql.SQLException e) {
             Log.e(TAG, "onCreate: ", e);
+            throw new OnCreateException();
         }
     }
 
@@ -133,8 +134,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion < 3) {
                 Log.d(this, "Upgrading DB from version " + oldVersion + " to version " + newVersion);
 
-                // Failures creating these tables are logged only. The ALTER statements below are
-                // still queued.
+                // A failure creating these tables fails the upgrade, so the version stays and the
+                // upgrade is retried on the next open.
                 try {
                     TableUtils.createTable(connectionSource, Attachment.class);
                     TableUtils.createTable(connectionSource, Feature.class);
@@ -144,6 +145,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTable(connectionSource, Document.class);
                 } catch (java.sql.SQLException e) {
                     Log.e(TAG, "onUpgrade: ", e);
+                    throw new OnUpgradeException();
                 }
 
                 // These columns go onto the existing product table, which dates from version 1.
