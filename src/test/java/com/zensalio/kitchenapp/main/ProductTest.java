@@ -26,10 +26,18 @@ import com.zensalio.kitchenapp.prod.R;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.zensalio.kitchenapp.main.SyncedApp.idle;
 import static com.zensalio.kitchenapp.main.SyncedApp.text;
@@ -47,6 +55,9 @@ public class ProductTest {
 
 	@Rule
 	public final SyncedApp app = new SyncedApp();
+
+	@Rule
+	public final TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
 	public void showsTheProductAndOpensItsLinkAndItsDownloadedManual() throws Exception {
@@ -130,6 +141,26 @@ public class ProductTest {
 		ForegroundColorSpan[] highlighted = hotspot.getSpans(0, hotspot.length(), ForegroundColorSpan.class);
 		assertEquals("temperature", hotspot.subSequence(hotspot.getSpanStart(highlighted[0]), hotspot.getSpanEnd(highlighted[0])).toString());
 		assertEquals(View.VISIBLE, text.getVisibility());
+	}
+
+	@Test
+	public void aHotspotsTextHighlightsEachOfSeveralCloseSections() throws Exception {
+		Path data = HostRunner.copyServerData(temp.getRoot()).toPath();
+		Path catalogue = data.resolve("catalogue/ZS01/KA01/en_US.json");
+		Files.write(catalogue, new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8).replace("Fill the <h>water tank</h> before",
+				"Fill the <h>water tank</h>, then <h>descale</h> and <h>dry</h> it before").getBytes(StandardCharsets.UTF_8));
+		app.data = data.toFile();
+		MainActivity main = app.start("C1", "P1", "en_US");
+		main.selectMenuItem(6, null);
+		idle();
+		((RadioGroup) main.findViewById(R.id.cooknow_button_container_first_row)).getChildAt(2).performClick();
+		Spanned hotspot = (Spanned) ((TextView) main.findViewById(R.id.cooknow_textview)).getText();
+		assertEquals("Fill the water tank, then descale and dry it before every steam programme.", hotspot.toString());
+		List<String> highlighted = new ArrayList<>();
+		for (ForegroundColorSpan span : hotspot.getSpans(0, hotspot.length(), ForegroundColorSpan.class)) {
+			highlighted.add(hotspot.subSequence(hotspot.getSpanStart(span), hotspot.getSpanEnd(span)).toString());
+		}
+		assertEquals(Arrays.asList("water tank", "descale", "dry"), highlighted);
 	}
 
 	private MainActivity open() throws Exception {

@@ -161,11 +161,12 @@ public class  ImageDownloader {
             Matcher matcherStart = patternStart.matcher(builder.toString());
             Matcher matcherEnd = patternEnd.matcher(builder.toString());
             // Each <h>...</h> pair removes 7 characters (3 + 4). Both matchers read a snapshot
-            // taken before any deletion, hence the shift of 7 per earlier pair.
+            // taken before any deletion, hence the shift of 7 per earlier pair; the closing tag is
+            // searched in that snapshot from the unshifted end of the opening one.
             int tagPosFor7 = 0;
             while (matcherStart.find()) {
                 int start = matcherStart.end() - (tagPosFor7 * 7);
-                if (matcherEnd.find(start)) {
+                if (matcherEnd.find(matcherStart.end())) {
                     int end = matcherEnd.start() - (tagPosFor7 * 7);
                     // Example: "x<h>ab</h>" gives start 4 and end 6. The red span goes on "ab",
                     // then "<h>" at 1..4 and "</h>" (now at 3..7) are deleted, leaving "xab" with

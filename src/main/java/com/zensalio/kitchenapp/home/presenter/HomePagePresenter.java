@@ -144,10 +144,12 @@ public class HomePagePresenter extends BasePresenter<HomePageView> {
     }
 
     /**
-     * The restored presenter has no view and no item map. Only the product and category come back.
+     * The restored presenter has no view and an empty item map until initRecipeCategoriesList
+     * runs. Only the product and category come back.
      */
     protected HomePagePresenter(Parcel in) {
         super((HomePageView) null);
+        recipeCategoriesImageMaps = new HashMap<>();
         currentProduct = in.readParcelable(Product.class.getClassLoader());
         currentProductCategory = in.readParcelable(ProductCategory.class.getClassLoader());
     }

@@ -120,9 +120,10 @@ public class MainActivity extends BaseActivity implements MainView {
         }
 
         initMenu();
-        // Home is loaded on every create, recreation included. The saved index and fragment
-        // references are restored afterwards.
-        selectMenuItem(1, null);
+        // Home is loaded on a fresh create; a recreation loads the saved section again, so the
+        // index restored afterwards names the section shown. The saved fragment references are
+        // restored afterwards too.
+        selectMenuItem(savedInstanceState == null ? 1 : savedInstanceState.getInt("SKSMI", 1), null);
 
         checkPermission(1);
     }

@@ -119,14 +119,15 @@ public class MainPresenter extends BasePresenter<MainView> {
      */
     protected MainPresenter(Parcel in) {
         super(null);
-        screenOrientation = in.readInt();
+        screenOrientation = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the orientation is saved; product is rebuilt from preferences on attach.
-        dest.writeInt(screenOrientation);
+        // Only the orientation is saved, null included; product is rebuilt from preferences on
+        // attach.
+        dest.writeValue(screenOrientation);
     }
 
     @Override

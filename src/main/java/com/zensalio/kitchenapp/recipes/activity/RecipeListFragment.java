@@ -232,11 +232,13 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The retained fragment would otherwise keep listeners, adapter and undo controller bound
-        // to the destroyed view. Nulling them lets the next onViewCreated bind new ones.
+        // The retained fragment would otherwise keep listeners, adapter, undo controller and
+        // search field bound to the destroyed view. Nulling them lets the next onViewCreated bind
+        // new ones.
         unsetupBackListener();
         unsetupListViewRecipes();
         unsetupUndoBar();
+        mSearchField = null;
     }
 
     protected boolean isDeleteEnabled() {
