@@ -52,7 +52,8 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 	}
 
 	void dismissProgressNotification(int index) {
-		if (progressBuilder != null) {
+		// Without a manager there is no screen to dismiss on; the caller still clears the builder.
+		if (progressBuilder != null && asyncTaskManager != null) {
 			progressBuilder.build(asyncTaskManager.getContext()).dismiss(index);
 		}
 	}
@@ -92,8 +93,8 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 			}
 		} catch (Exception e) {
 		}
-		// If the manager is still null, removeAsyncTask throws and the error is only logged; the
-		// counter has already been decremented.
+		// If the manager is still null, the progress is not dismissed but its builder is cleared;
+		// removeAsyncTask then throws and the error is only logged, so the task stays listed.
 		try {
 			contatoreIstanze--;
 			LogP.i(this, "-contatoreIstanze= " + contatoreIstanze);
@@ -153,8 +154,8 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 		if (progressBuilder != null) {
 			progressBuilder.detach();
 		}
-		// Until onCreate sets a manager again, showing or dismissing progress would fail on the
-		// null manager.
+		// Until onCreate sets a manager again, showing progress would fail on the null manager,
+		// and dismissing it does nothing.
 		asyncTaskManager = null;
 	}
 }

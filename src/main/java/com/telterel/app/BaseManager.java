@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import com.telterel.app.utils.Log;
 import com.telterel.app.utils.LogP;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,9 +150,21 @@ public class BaseManager implements BaseAsyncTaskHostInterface, Parcelable {
 				executor = AsyncTaskExecutor.THREAD_POOL;
 			}
 
-			// If only an executor is given, args stays null.
+			// If only an executor is given, args stays null. After an executor the values sit in an
+			// array typed for both, so they are copied into an array of their nearest common class,
+			// which a task with a narrower parameter type accepts.
 			if (AsyncTaskParams.length - indexarg > 0) {
-				args = Arrays.copyOfRange(AsyncTaskParams, indexarg, AsyncTaskParams.length);
+				Class<?> type = indexarg > 0 ? null : AsyncTaskParams.getClass().getComponentType();
+				for (int i = indexarg; i < AsyncTaskParams.length && indexarg > 0; i++) {
+					if (AsyncTaskParams[i] != null) {
+						type = type == null ? AsyncTaskParams[i].getClass() : type;
+						while (!type.isInstance(AsyncTaskParams[i])) {
+							type = type.getSuperclass();
+						}
+					}
+				}
+				args = Arrays.copyOfRange(AsyncTaskParams, indexarg, AsyncTaskParams.length,
+						(Class<? extends Object[]>) Array.newInstance(type == null ? Object.class : type, 0).getClass());
 			}
 		}
 		// executeOnExecutor exists only from Honeycomb; before it, execute is used and SERIAL is

@@ -89,7 +89,7 @@ public abstract class BaseOnCancelListener implements DialogInterface.OnCancelLi
 
 		@Override
 		public int describeContents() {
-			return 1;
+			return 0;
 		}
 
 		@Override

@@ -44,10 +44,9 @@ public class NavigationManager {
     public void popFragmentToMain(BaseActivity activity){
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null && fm.getBackStackEntryCount() > 0) {
-            // Popping inclusively to the first entry's name empties the back stack. The name is
-            // searched from the top, and names are navigation tags, so a matching name higher up
-            // stops the pop there.
-            fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // Popping inclusively to the first entry's id empties the back stack. Its name would
+            // not do: names are navigation tags, and a matching name higher up would stop the pop.
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -68,11 +67,15 @@ public class NavigationManager {
             size = fm.getBackStackEntryCount();
             try {
                 if(activeFragmentNonInBackStack != null) {
-                    FragmentTransaction ft = fm.beginTransaction();
+                    // A child fragment is removed through its own (child) manager.
+                    FragmentManager owner = activeFragmentNonInBackStack.getFragmentManager();
+                    FragmentTransaction ft = (owner != null ? owner : fm).beginTransaction();
                     // Order is enter, exit, popEnter, popExit.
                     ft.setCustomAnimations(animIn, animOut, animIn, animOut);
                     ft.remove(activeFragmentNonInBackStack);
                     ft.commit();
+                    // Cleared so later pops neither remove it again nor keep it alive.
+                    activeFragmentNonInBackStack = null;
                 }
             }catch(Exception e){
                 e.printStackTrace();

@@ -5,11 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telterel.utils.ui.NavigationManager;
 import com.zensalio.kitchenapp.HostRunner;
 import com.zensalio.kitchenapp.base.network.RESTClientManager;
 import com.zensalio.kitchenapp.base.utils.LocaleManager;
@@ -20,6 +23,7 @@ import com.zensalio.kitchenapp.myproduct.activity.MyProductFragment;
 import com.zensalio.kitchenapp.prod.R;
 import com.zensalio.kitchenapp.recipes.activity.RecipeMainFragment;
 import com.zensalio.kitchenapp.settings.activity.SettingsActivity;
+import com.zensalio.kitchenapp.settings.activity.SettingsRecapFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +65,26 @@ public class MainScreenTest {
 		idle();
 		assertShows(main, HomePageFragment.class, R.id.bottom_menu_home);
 		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeFromTheRecapOpenedOverARecipeEmptiesTheBackStack() throws Exception {
+		MainActivity main = app.start("C1", "P1", "en_US");
+		Bundle category = new Bundle();
+		category.putString("BKSRC", "RC1");
+		main.selectMenuItem(2, category);
+		idle();
+		((ListView) main.findViewById(R.id.recipes_listview)).performItemClick(null, 4, 0);
+		idle();
+		// The recap as the sections open it, here over the recipe, whose entry carries the recipes' tag.
+		NavigationManager.getInstance().loadFragment(main, new SettingsRecapFragment(), true);
+		idle();
+
+		main.findViewById(R.id.bottom_menu_home).performClick();
+		idle();
+		assertShows(main, HomePageFragment.class, R.id.bottom_menu_home);
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}

@@ -102,8 +102,12 @@ public class IndexableListView extends PinnedSectionListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Never intercepts, so child views see touch events before the list does.
-        return false;
+        // A touch that starts on the index bar goes to the list, and so to the bar, at once. Other
+        // touches reach the child views first, and the list takes over once they turn into a drag.
+        if (mScroller != null && mScroller.onTouchEvent(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
