@@ -11,6 +11,8 @@ import com.telterel.app.utils.Log;
 import com.zensalio.kitchenapp.main.activity.MainActivity;
 import com.zensalio.kitchenapp.prod.R;
 
+import java.util.Objects;
+
 /**
  * Fragment base that expects to be hosted by MainActivity and drives the bottom menu inside
  * R.id.activity_menu.
@@ -61,7 +63,7 @@ public abstract class BaseFragment extends com.telterel.app.BaseFragment {
                 currentMenuSelectionImageButton.setSelected(true);
                 currentMenuSelectionImageButton.setEnabled(false);
                 // 6: tablet layout
-                if (getMainActivity().getPresenter().getScreenOrientation() == 6) {
+                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), 6)) {
                     switch (menuId) {
                         case R.id.bottom_menu_home:
                             currentMenuSelectionImageButton.setImageResource(R.drawable.menu_ic_home_tablet_selected);
@@ -122,7 +124,7 @@ public abstract class BaseFragment extends com.telterel.app.BaseFragment {
                 bottomMenuView.findViewById(R.id.bottom_menu_cook_now).setEnabled(true);
 
                 // 6: tablet layout
-                if (getMainActivity().getPresenter().getScreenOrientation() == 6) {
+                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), 6)) {
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_home)).setImageResource(R.drawable.menu_ic_home_tablet);
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_recipes)).setImageResource(R.drawable.menu_ic_recipes_tablet);
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_myproduct)).setImageResource(R.drawable.menu_ic_myproduct_tablet);

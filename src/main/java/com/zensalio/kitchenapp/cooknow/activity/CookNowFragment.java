@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.Objects;
 
 public class CookNowFragment extends BaseFragment implements CookNowView {
 
@@ -83,7 +84,7 @@ public class CookNowFragment extends BaseFragment implements CookNowView {
 
         // Only the landscape layout shows the options menu, with the home style bar; other
         // orientations get the back style bar and no menu.
-        if(getMainActivity().getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
+        if(Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)){
             setHasOptionsMenu(true);
             ActionBarManager.initActionBar(getActivityTyped(), ActionBarManager.ActionBarCustomStyle.BAR_STYLE_HOME, null);
         } else {

@@ -14,6 +14,7 @@ import com.zensalio.kitchenapp.prod.R;
 import com.zensalio.kitchenapp.recipes.activity.RecipeMainFragment;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Implementation of Fragment for Favorites
@@ -28,7 +29,7 @@ public class FavoritesFragment extends RecipeMainFragment implements FavoritesVi
 
         // This replaces the menu setting made above. Landscape shows the home bar with the options
         // menu; any other orientation shows the back bar without it.
-        if (getMainActivity().getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
             setHasOptionsMenu(true);
             ActionBarManager.initActionBar(getActivityTyped(), ActionBarManager.ActionBarCustomStyle.BAR_STYLE_HOME, null);
         } else {

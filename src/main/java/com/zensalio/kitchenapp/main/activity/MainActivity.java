@@ -42,6 +42,7 @@ import com.facebook.stetho.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Hosts the bottom menu and shows one top-level fragment at a time. Menu positions: 1 home, 2
@@ -576,8 +577,8 @@ public class MainActivity extends BaseActivity implements MainView {
             case 5:
                 // Settings recap loads only when the current orientation equals the landscape
                 // default. Otherwise the index becomes 5 but no new fragment is loaded.
-                if (getPresenter().getScreenOrientation() == getPresenter()
-                        .getDefaultOrientationForLandscapeMode()) {
+                if (Objects.equals(getPresenter().getScreenOrientation(), getPresenter()
+                        .getDefaultOrientationForLandscapeMode())) {
                     mSettingsRecapFragment = onLoadSettingsRecapFragment(fragmentArgs);
                     if (mSettingsRecapFragment instanceof BaseFragment) {
                         NavigationManager.getInstance().loadFragment(this, (BaseFragment) mSettingsRecapFragment,

@@ -25,6 +25,7 @@ import com.zensalio.kitchenapp.recipes.view.RecipesMainView;
 import com.zensalio.kitchenapp.settings.activity.SettingsRecapFragment;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Recipe fragment
@@ -120,7 +121,7 @@ public class RecipeMainFragment extends BaseFragment implements RecipesMainView 
 
         // The product category image is refreshed only when the main activity is locked to sensor
         // landscape.
-        if (getMainActivity().getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
             refreshProductCategoryImage();
         }
 
@@ -186,7 +187,7 @@ public class RecipeMainFragment extends BaseFragment implements RecipesMainView 
         // directly by the image value, with no separator added.
         if (getPresenter().getProductCategory() != null) {
             // Set product image
-            if (getMainActivity().getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
                 ActionBarManager.changeActionBarImage(getContext(), R.id.ab_product_name, urlBase + getPresenter().getProductCategory().getImage());
             } else {
                 ActionBarManager.changeActionBarImage(getContext(), R.id.ab_title_image, urlBase + getPresenter().getProductCategory().getImage());

@@ -27,6 +27,7 @@ import com.zensalio.kitchenapp.settings.view.SettingsView;
 import com.zensalio.kitchenapp.sync.activity.SyncActivity;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Settings wizard host. The Continue button walks language → categories → products and then asks
@@ -381,7 +382,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     public void setLateralViewVisibility( int iVisibility ){
         // Only applies in sensor landscape. It affects every view tagged "HOWTO" under the content
         // root, plus the right-hand image.
-        if( getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ) {
+        if( Objects.equals(getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) ) {
             List<View> viewList = getViewsByTag((View) findViewById(android.R.id.content), "HOWTO" );
             for( View view :viewList)
                 view.setVisibility( iVisibility );

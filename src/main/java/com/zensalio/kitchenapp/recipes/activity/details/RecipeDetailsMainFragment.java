@@ -30,6 +30,7 @@ import com.zensalio.kitchenapp.recipes.presenter.RecipeDetailsMainPresenter;
 import com.zensalio.kitchenapp.recipes.view.details.RecipesDetailsMainPageView;
 
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * Hosts a recipe's detail screen and swaps the ingredients, preparation and notes child fragments.
@@ -461,7 +462,7 @@ public class RecipeDetailsMainFragment extends BaseFragment implements RecipesDe
     public void setTitle(String title) {
         // In sensor-landscape orientation the title goes to the header text view in the layout. In
         // every other orientation it goes to the action bar.
-        if (this.getMainActivity().getPresenter().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (Objects.equals(this.getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
             this.setHeaderTitle(title);
         } else {
             this.setActionBarTitle(title);
