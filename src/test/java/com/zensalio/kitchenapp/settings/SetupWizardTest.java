@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,21 +70,52 @@ public class SetupWizardTest {
 	}
 
 	@Test
-	public void categoryStepPulledDownLoadsTheCategoriesAgain() throws Exception {
+	public void categoryStepPulledDownLoadsTheCategoriesAgainAndKeepsThePickedOne() throws Exception {
 		SettingsActivity settings = startWizard();
 		pick(settings, R.id.fragment_selector_language_listview, R.id.selector_language_item_label, "English (United States)");
 		next(settings);
 		assertEquals(Arrays.asList("Air Fryer", "Oven"), labels(settings, R.id.fragment_selector_product_category_listview, R.id.selector_product_category_item_label));
 		assertFalse(settings.findViewById(R.id.settings_next_button).isEnabled());
+		pick(settings, R.id.fragment_selector_product_category_listview, R.id.selector_product_category_item_label, "Oven");
 
-		// The air fryer leaves the server's catalogue; a pull on the list shows it.
-		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
-		String json = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
-		Files.write(catalogue.toPath(), json.replace("\"productId\": \"P2\", \"categoryId\": \"C2\"", "\"productId\": \"P2\", \"categoryId\": \"C9\"").getBytes(StandardCharsets.UTF_8));
+		// The air fryer leaves the server's catalogue; a pull on the list shows it, the oven still picked.
+		moveAirFryer("C2", "C9");
 		pullDown(settings.findViewById(R.id.fragment_selector_product_category_listview_refreshable_container));
 		ListView categories = settings.findViewById(R.id.fragment_selector_product_category_listview);
 		HostRunner.idleUntil(() -> categories.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Oven"), labels(settings, R.id.fragment_selector_product_category_listview, R.id.selector_product_category_item_label));
+		assertChecked(settings, R.id.fragment_selector_product_category_listview, R.id.selector_product_category_item_label, "Oven");
+		assertEquals("C1", settings.getPresenter().getCategory());
+		assertTrue(settings.findViewById(R.id.settings_next_button).isEnabled());
+	}
+
+	@Test
+	public void aCategoryReloadAnsweredOnTheProductStepKeepsThePickedProduct() throws Exception {
+		// The air fryer is listed as an oven, ahead of the steam oven, which is the second row.
+		moveAirFryer("C2", "C1");
+		SettingsActivity settings = startWizard();
+		pick(settings, R.id.fragment_selector_language_listview, R.id.selector_language_item_label, "English (United States)");
+		next(settings);
+
+		// On a slow network the answer to a pull on the categories, the air fryer gone, lands once
+		// the steam oven is picked; a pull on the products then lists that answer's products.
+		moveAirFryer("C1", "C9");
+		List<Runnable> late = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(late::add);
+		pullDown(settings.findViewById(R.id.fragment_selector_product_category_listview_refreshable_container));
+		pick(settings, R.id.fragment_selector_product_category_listview, R.id.selector_product_category_item_label, "Oven");
+		next(settings);
+		assertEquals(Arrays.asList("Air Fryer AF35", "Combi Steam Oven CS60"), labels(settings, R.id.fragment_selector_product_listview, R.id.selector_product_item_label));
+		pick(settings, R.id.fragment_selector_product_listview, R.id.selector_product_item_label, "Combi Steam Oven CS60");
+		Thread answer = new Thread(late.get(0));
+		answer.start();
+		HostRunner.idleWhile(answer);
+
+		pullDown(settings.findViewById(R.id.fragment_selector_product_listview_refreshable_container));
+		idle();
+		assertEquals(Arrays.asList("Combi Steam Oven CS60"), labels(settings, R.id.fragment_selector_product_listview, R.id.selector_product_item_label));
+		assertChecked(settings, R.id.fragment_selector_product_listview, R.id.selector_product_item_label, "Combi Steam Oven CS60");
+		assertEquals("P1", settings.getProductId());
 	}
 
 	@Test
@@ -187,6 +219,13 @@ public class SetupWizardTest {
 		assertEquals(Arrays.asList("Combi Steam Oven CS60"), labels(settings, R.id.fragment_selector_product_listview, R.id.selector_product_item_label));
 		next(settings);
 		assertEquals(SyncActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Moves the air fryer from category {@code from} to {@code to} in the server's English catalogue. */
+	private void moveAirFryer(String from, String to) throws Exception {
+		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
+		String json = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+		Files.write(catalogue.toPath(), json.replace("\"productId\": \"P2\", \"categoryId\": \"" + from + "\"", "\"productId\": \"P2\", \"categoryId\": \"" + to + "\"").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private SettingsActivity startWizard() throws Exception {

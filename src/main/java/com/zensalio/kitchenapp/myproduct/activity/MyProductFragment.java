@@ -805,6 +805,7 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
                         ret = uriDownload.replaceAll("file://", "");
                     }
                 }
+                cursor.close();
             }
             return ret;
         }

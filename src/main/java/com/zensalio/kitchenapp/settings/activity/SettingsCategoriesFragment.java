@@ -178,9 +178,11 @@ public class SettingsCategoriesFragment extends BaseFragment{
             mListCategories.setAdapter(categoryListAdapter);
 
 
-            // The saved position indexes the freshly loaded list, so it must still be below
-            // cats.size() or get throws.
-            if(mCurrentSelection!=null) {
+            // A reload may shorten or reorder the list, so the saved position is found again from
+            // the picked category's id; a category no longer listed counts as no saved position.
+            if(mCurrentSelection!=null)
+                mCurrentSelection = cats.indexOf(settingsActivity.getPresenter().getProductCategoryObject());
+            if(mCurrentSelection!=null && mCurrentSelection >= 0) {
 
                 mListCategories.setItemChecked( mCurrentSelection, true );
                 mListCategories.setSelection( mCurrentSelection );

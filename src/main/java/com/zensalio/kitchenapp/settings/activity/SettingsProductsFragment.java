@@ -102,8 +102,9 @@ public class SettingsProductsFragment extends BaseFragment {
 
     private AdapterView.OnItemClickListener mOnListProductsListener;
     /**
-     * This is a fragment field, not a view field, so it outlives onDestroyView. It takes priority
-     * over the product stored in the activity when the list is rebuilt.
+     * This is a fragment field, not a view field, so it outlives onDestroyView. While the picked
+     * product is still listed, it takes priority over the product stored in the activity when the
+     * list is rebuilt.
      */
     private Integer mCurrentSelection;
 
@@ -170,9 +171,12 @@ public class SettingsProductsFragment extends BaseFragment {
                     ProductListAdapter productListAdapter = new ProductListAdapter(getActivityTyped(), productList);
                     this.mListProducts.setAdapter(productListAdapter);
 
-                    // The saved position is used directly as an index into the newly loaded list.
-                    // It relies on the list keeping the same order and at least that many entries.
-                    if (this.mCurrentSelection != null) {
+                    // A reload may shorten or reorder the list, so the saved position is found
+                    // again from the picked product's id; a product no longer listed counts as no
+                    // saved position.
+                    if (this.mCurrentSelection != null)
+                        this.mCurrentSelection = productList.indexOf(getSettingsActivity().getPresenter().getProductObject());
+                    if (this.mCurrentSelection != null && this.mCurrentSelection >= 0) {
                         // Set checked
                         this.mListProducts.setItemChecked(this.mCurrentSelection, true);
                         this.mListProducts.setSelection(this.mCurrentSelection);

@@ -174,15 +174,16 @@ public class SettingsPresenter2 extends BasePresenter<SettingsView> {
     }
 
     /**
-     * Expects a locale of the form language_country. The name is shown in the app's locale with
-     * its first letter capitalised, e.g. "it_IT" with an English app locale gives "Italian
-     * (Italy)". Returns null with no product or an empty locale.
+     * Expects a locale of the form language_country, or a language alone. The name is shown in the
+     * app's locale with its first letter capitalised, e.g. "it_IT" with an English app locale gives
+     * "Italian (Italy)" and "it" gives "Italian". Returns null with no product or an empty locale.
      */
     public String getCurrentLanguage(){
         if(mCurrentProduct != null
                 && mCurrentProduct.getLocale() != null && mCurrentProduct.getLocale().length() >0){
             String locString = mCurrentProduct.getLocale();
-            Locale locale = new Locale(locString.split("_")[0], locString.split("_")[1]);
+            String[] locParts = locString.split("_");
+            Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
             if(locale.getDisplayName() != null && locale.getDisplayName().length() > 0) {
                 String locName = locale.getDisplayName(LocaleManager.getInstance().getAppLocaleObject(getContext()));
                 String locCapName = locName.substring(0, 1).toUpperCase() + locName.substring(1);

@@ -60,12 +60,14 @@ public class SettingsRecapPresenter extends BasePresenter<SettingsRecapView> {
     }
 
     /**
-     * Requires a loaded product with a language_country locale. The no-argument getDisplayName
-     * uses the device default locale, e.g. "fr_FR" gives "French (France)" on an English device.
+     * Requires a loaded product with a language_country locale or a language alone. The no-argument
+     * getDisplayName uses the device default locale, e.g. "fr_FR" gives "French (France)" on an
+     * English device.
      */
     public String getLanguageFromLocale(){
         String locString = this.product.getLocale();
-        Locale locale = new Locale(locString.split("_")[0], locString.split("_")[1]);
+        String[] locParts = locString.split("_");
+        Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
         String locName = locale.getDisplayName();
         String locCapName = locName.substring(0, 1).toUpperCase() + locName.substring(1);
         return locCapName;

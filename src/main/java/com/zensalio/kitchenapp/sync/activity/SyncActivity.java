@@ -117,20 +117,25 @@ public class SyncActivity extends BaseActivity implements SyncView {
                 new IntentFilter("ISupa"));
         Log.d(LOG_TAG, "onResume is in sync : " + mIsInSync);
         // A sync starts only when none is running and none has finished. Coming back from pause
-        // therefore does not start it again. A restored mIsInSync of true also prevents a restart
-        // after recreation.
+        // therefore does not start it again. Restored flags also prevent a restart after
+        // recreation; a finished sync not downloading images still waits on the image prompt,
+        // which a recreated fragment has hidden, so it is shown again.
         if (!mIsInSync && !mIsSyncFinished) {
             startSync();
+        } else if (!mIsInSync) {
+            showProgress(false);
+            askToDownloadImages();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the in-sync and auto-download flags survive recreation. The finished flag and the
-        // force-main-activity flag start over at false.
+        // The in-sync, auto-download, finished and force-main-activity flags survive recreation.
         outState.putBoolean("BSIS", mIsInSync);
         outState.putBoolean("BSAD", mIsAutoDownloadEnabled);
+        outState.putBoolean("BSSF", mIsSyncFinished);
+        outState.putBoolean("BFSM", mIsForceStartMainActivityEnabled);
 
     }
 
@@ -143,6 +148,8 @@ public class SyncActivity extends BaseActivity implements SyncView {
         if (savedInstanceState.containsKey("BSAD")) {
             mIsAutoDownloadEnabled = savedInstanceState.getBoolean("BSAD");
         }
+        mIsSyncFinished = savedInstanceState.getBoolean("BSSF");
+        mIsForceStartMainActivityEnabled = savedInstanceState.getBoolean("BFSM");
     }
 
     @Override

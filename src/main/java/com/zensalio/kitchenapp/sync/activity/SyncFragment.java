@@ -200,7 +200,7 @@ public class SyncFragment extends BaseFragment {
         //update text
         View dlg = getView().findViewById(R.id.fragment_sync_download_images_dialog_content);
         if (dlg != null) {
-            dlg.setVisibility(View.VISIBLE);
+            dlg.setVisibility(show ? View.VISIBLE : View.GONE);
             TextView txtFilesize = (TextView) dlg.findViewById(R.id.sync_download_images_text_filesize);
             if (txtFilesize != null) {
                 if (totalBytes > 0) {

@@ -68,28 +68,34 @@ public class CatEProdReqAsyncTask extends BaseAsyncTask {
                         // Asynchronously fetch the products for all categories while applying the desired sorting.
                         for (final ProductCategory category : categoriesList) {
                             final Thread t = new Thread(() -> {
-                                // Fetch the products for current category and assign.
-                                final Bundle bundleProd = (Bundle) bundle.clone();
-                                bundleProd.putString(RESTClientInterface.RESTParams.GET_PRODUCT_CATEGORY_ID.name(), category.getCategoryId());
-                                RESTClientInterface.RESTAction actionProducts = RESTClientInterface.RESTAction.GET_PRODUCTS;
-                                BaseResponse prodResponse = client.getResponse(actionProducts, bundleProd);
-                                if (prodResponse != null && prodResponse instanceof ProductsResponse) {
-                                    final List productsList = ((ProductsResponse) prodResponse).products;
-                                    if (productsList != null && productsList.size() > 0) {
-                                        // Apply sorting.
-                                        Collections.sort(productsList);
+                                try {
+                                    // Fetch the products for current category and assign.
+                                    final Bundle bundleProd = (Bundle) bundle.clone();
+                                    bundleProd.putString(RESTClientInterface.RESTParams.GET_PRODUCT_CATEGORY_ID.name(), category.getCategoryId());
+                                    RESTClientInterface.RESTAction actionProducts = RESTClientInterface.RESTAction.GET_PRODUCTS;
+                                    BaseResponse prodResponse = client.getResponse(actionProducts, bundleProd);
+                                    if (prodResponse != null && prodResponse instanceof ProductsResponse) {
+                                        final List productsList = ((ProductsResponse) prodResponse).products;
+                                        if (productsList != null && productsList.size() > 0) {
+                                            // Apply sorting.
+                                            Collections.sort(productsList);
+                                        }
+                                        // Assign the list of products to current category.
+                                        category.setProducts(productsList);
                                     }
-                                    // Assign the list of products to current category.
-                                    category.setProducts(productsList);
+                                } finally {
+                                    // Released even when the request or the sort throws, so the
+                                    // acquire below cannot wait forever.
+                                    semaphore.release();
                                 }
-                                semaphore.release();
                             });
                             t.start();
                         } // Close for-each.
                         // Sort the categories.
                         Collections.sort(categoriesList);
-                        // Blocks until every category thread has released. Only then are all
-                        // product lists assigned before the response goes back to the UI thread.
+                        // Blocks until every category thread has released, so every product list
+                        // that could be fetched is assigned before the response goes back to the
+                        // UI thread.
                         semaphore.acquire(); // Avoid that we get out of here too shortly.
                     }
                 }
