@@ -56,6 +56,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -184,8 +185,8 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
 
         // Only sensor-landscape gets the options menu (settings recap) and the home-style bar.
         // Every other orientation gets a back-style bar and no menu.
-        if (getMainActivity().getPresenter().getScreenOrientation().intValue()
-                != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (!Objects.equals(getMainActivity().getPresenter().getScreenOrientation(),
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
             setHasOptionsMenu(false);
             ActionBarManager.initActionBar(getActivityTyped(),
                     ActionBarManager.ActionBarCustomStyle.BAR_STYLE_WITH_BACK, null);
@@ -320,8 +321,8 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
                 null != getPresenter().getProductCategory().getImage()) {
             // The landscape home-style bar puts the category image into the product-name view
             // rather than the title image view.
-            if (getMainActivity().getPresenter().getScreenOrientation().intValue()
-                    != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            if (!Objects.equals(getMainActivity().getPresenter().getScreenOrientation(),
+                    ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
                 ActionBarManager.changeActionBarImage(getContext(), R.id.ab_title_image,
                         attachmentUrl + getPresenter().getProductCategory().getImage());
             } else {
