@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,11 +142,8 @@ public class ProductTest {
 
 	@Test
 	public void aHotspotsTextHighlightsEachOfSeveralCloseSections() throws Exception {
-		Path data = HostRunner.copyServerData(temp.getRoot()).toPath();
-		Path catalogue = data.resolve("catalogue/ZS01/KA01/en_US.json");
-		Files.write(catalogue, new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8).replace("Fill the <h>water tank</h> before",
-				"Fill the <h>water tank</h>, then <h>descale</h> and <h>dry</h> it before").getBytes(StandardCharsets.UTF_8));
-		app.data = data.toFile();
+		app.changeData(temp.getRoot(), "catalogue/ZS01/KA01/en_US.json", "Fill the <h>water tank</h> before",
+				"Fill the <h>water tank</h>, then <h>descale</h> and <h>dry</h> it before");
 		MainActivity main = app.start("C1", "P1", "en_US");
 		main.selectMenuItem(6, null);
 		idle();

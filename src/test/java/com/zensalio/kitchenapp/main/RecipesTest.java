@@ -26,9 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,11 +127,8 @@ public class RecipesTest {
 
 	@Test
 	public void aRecipesVideoPlaysOnATapOfItsIcon() throws Exception {
-		Path data = HostRunner.copyServerData(temp.getRoot()).toPath();
-		Path v1 = data.resolve("files/sync/P1/en_US/v1.json");
-		Files.write(v1, new String(Files.readAllBytes(v1), StandardCharsets.UTF_8).replace("\"shareUrl\": \"https://kitchen.example/recipes/R1\"",
-				"\"shareUrl\": \"https://kitchen.example/recipes/R1\", \"videoUrl\": \"https://www.youtube.com/watch?v=lasagne1\"").getBytes(StandardCharsets.UTF_8));
-		app.data = data.toFile();
+		app.changeData(temp.getRoot(), "files/sync/P1/en_US/v1.json", "\"shareUrl\": \"https://kitchen.example/recipes/R1\"",
+				"\"shareUrl\": \"https://kitchen.example/recipes/R1\", \"videoUrl\": \"https://www.youtube.com/watch?v=lasagne1\"");
 		MainActivity main = app.start("C1", "P1", "en_US");
 		Intent youtube = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:lasagne1"));
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(youtube, new ResolveInfo());

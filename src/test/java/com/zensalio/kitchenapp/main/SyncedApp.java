@@ -16,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import recipeserver.RecipeServer;
 
@@ -53,6 +57,13 @@ final class SyncedApp extends ExternalResource {
 		DBManager.persistTempInstance(app);
 		sync.saveSettings();
 		sync.changeAppLocale();
+	}
+
+	/** Points the server at a copy of its data, made in {@code to}, where {@code file} has {@code from} replaced. */
+	void changeData(File to, String file, String from, String replacement) throws IOException {
+		Path changed = HostRunner.copyServerData(to).toPath().resolve(file);
+		Files.write(changed, new String(Files.readAllBytes(changed), StandardCharsets.UTF_8).replace(from, replacement).getBytes(StandardCharsets.UTF_8));
+		data = to;
 	}
 
 	static void idle() {
