@@ -154,12 +154,15 @@ public class BaseManager implements BaseAsyncTaskHostInterface, Parcelable {
 			// array typed for both, so they are copied into an array of their nearest common class,
 			// which a task with a narrower parameter type accepts.
 			if (AsyncTaskParams.length - indexarg > 0) {
-				Class<?> type = indexarg > 0 ? null : AsyncTaskParams.getClass().getComponentType();
-				for (int i = indexarg; i < AsyncTaskParams.length && indexarg > 0; i++) {
-					if (AsyncTaskParams[i] != null) {
-						type = type == null ? AsyncTaskParams[i].getClass() : type;
-						while (!type.isInstance(AsyncTaskParams[i])) {
-							type = type.getSuperclass();
+				Class<?> type = AsyncTaskParams.getClass().getComponentType();
+				if (indexarg > 0) {
+					type = null;
+					for (int i = indexarg; i < AsyncTaskParams.length; i++) {
+						if (AsyncTaskParams[i] != null) {
+							type = type == null ? AsyncTaskParams[i].getClass() : type;
+							while (!type.isInstance(AsyncTaskParams[i])) {
+								type = type.getSuperclass();
+							}
 						}
 					}
 				}

@@ -57,13 +57,11 @@ public class MainApplication extends MultiDexApplication {
 
 		if (debug) {
 			Log.LOG_LEVEL = android.util.Log.DEBUG;
+			initStetho();
 		} else {
 			Log.LOG_LEVEL = android.util.Log.ERROR;
 		}
 
-		if (debug) {
-			initStetho();
-		}
 		initPicasso();
 
 		sUncaughtThrowableHandler = new UncaughtThrowableHandler();

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -120,10 +121,8 @@ public class HostRunner extends RobolectricTestRunner {
 			}
 			Class<?> cls = Class.forName(((ComponentName) work[0]).getClassName());
 			Intent intent = (Intent) work[1];
-			if (!running.containsKey(cls)) {
-				running.put(cls, (JobIntentService) Robolectric.buildService((Class<? extends android.app.Service>) cls, intent).create().get());
-			}
-			JobIntentService service = running.get(cls);
+			JobIntentService service = running.computeIfAbsent(cls,
+					c -> (JobIntentService) Robolectric.buildService((Class<? extends android.app.Service>) c, intent).create().get());
 			Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
 			handle.setAccessible(true);
 			Throwable[] failure = new Throwable[1];
@@ -187,6 +186,11 @@ public class HostRunner extends RobolectricTestRunner {
 			}
 		}
 		return to;
+	}
+
+	/** Replaces {@code from} in a text file, such as one of the server's data. */
+	public static void replaceIn(File file, String from, String replacement) throws IOException {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(from, replacement).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Prints which screen shows and writes its picture to target/screens/. */

@@ -18,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import recipeserver.RecipeServer;
 
@@ -61,8 +58,7 @@ final class SyncedApp extends ExternalResource {
 
 	/** Points the server at a copy of its data, made in {@code to}, where {@code file} has {@code from} replaced. */
 	void changeData(File to, String file, String from, String replacement) throws IOException {
-		Path changed = HostRunner.copyServerData(to).toPath().resolve(file);
-		Files.write(changed, new String(Files.readAllBytes(changed), StandardCharsets.UTF_8).replace(from, replacement).getBytes(StandardCharsets.UTF_8));
+		HostRunner.replaceIn(new File(HostRunner.copyServerData(to), file), from, replacement);
 		data = to;
 	}
 

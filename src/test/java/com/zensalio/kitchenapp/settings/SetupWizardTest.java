@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,9 +221,8 @@ public class SetupWizardTest {
 
 	/** Moves the air fryer from category {@code from} to {@code to} in the server's English catalogue. */
 	private void moveAirFryer(String from, String to) throws Exception {
-		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
-		String json = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
-		Files.write(catalogue.toPath(), json.replace("\"productId\": \"P2\", \"categoryId\": \"" + from + "\"", "\"productId\": \"P2\", \"categoryId\": \"" + to + "\"").getBytes(StandardCharsets.UTF_8));
+		HostRunner.replaceIn(new File(server.data, "catalogue/ZS01/KA01/en_US.json"),
+				"\"productId\": \"P2\", \"categoryId\": \"" + from + "\"", "\"productId\": \"P2\", \"categoryId\": \"" + to + "\"");
 	}
 
 	private SettingsActivity startWizard() throws Exception {

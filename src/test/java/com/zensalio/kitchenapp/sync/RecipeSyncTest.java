@@ -69,7 +69,7 @@ public class RecipeSyncTest {
 		lasagne.setFavorite(true);
 		db.persistRecipe(lasagne);
 		File catalogue = new File(server.data, "catalogue/ZS01/KA01/en_US.json");
-		write(catalogue, read(catalogue).replace("Combi Steam Oven CS60", "Combi Steam Oven CS60 Plus"));
+		HostRunner.replaceIn(catalogue, "Combi Steam Oven CS60", "Combi Steam Oven CS60 Plus");
 		write(new File(server.data, "files/sync/P1/en_US/v3.json"), "{\"categoriesDeleted\": [\"RC2\"], \"recipesDeleted\": [\"R4\"],"
 				+ " \"categories\": [{\"categoryId\": \"RC3\", \"title\": \"Steam and combi\", \"type\": \"specials\", \"orderBy\": \"title\"}], \"recipes\": ["
 				+ "{\"recipeId\": \"R1\", \"recipeTitle\": \"Lasagne with spinach pasta\", \"nationality\": \"Italy\", \"categories\": [\"RC1\", \"RC3\"],"
@@ -176,10 +176,6 @@ public class RecipeSyncTest {
 			ids.add(item instanceof Recipe ? ((Recipe) item).getRecipeId() : ((RecipeCategory) item).getCategoryId());
 		}
 		return ids.toString();
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static void write(File file, String text) throws Exception {

@@ -41,6 +41,10 @@ public class SyncImageService extends JobIntentService {
     int totalFilesToDownload;
 
     public SyncImageService() {
+        zeroCounters();
+    }
+
+    private void zeroCounters() {
         downloadsCounter.put("filesRequested", 0);
         downloadsCounter.put("filesAlreadyCached", 0);
         downloadsCounter.put("filesDownloadCompleted", 0);
@@ -126,10 +130,7 @@ public class SyncImageService extends JobIntentService {
      */
     protected void freeResources() {
         if (downloadsCounter != null) {
-            downloadsCounter.put("filesRequested", 0);
-            downloadsCounter.put("filesAlreadyCached", 0);
-            downloadsCounter.put("filesDownloadCompleted", 0);
-            downloadsCounter.put("filesDownloadInError", 0);
+            zeroCounters();
         }
 
         if (mBuilder != null) {
