@@ -1,6 +1,7 @@
 package com.telterel.base;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -62,8 +63,8 @@ public abstract class BaseFragment extends com.telterel.app.BaseFragment {
             if(currentMenuSelectionImageButton != null ) {
                 currentMenuSelectionImageButton.setSelected(true);
                 currentMenuSelectionImageButton.setEnabled(false);
-                // 6: tablet layout
-                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), 6)) {
+                // tablet layout
+                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
                     switch (menuId) {
                         case R.id.bottom_menu_home:
                             currentMenuSelectionImageButton.setImageResource(R.drawable.menu_ic_home_tablet_selected);
@@ -123,8 +124,8 @@ public abstract class BaseFragment extends com.telterel.app.BaseFragment {
                 bottomMenuView.findViewById(R.id.bottom_menu_cook_now).setSelected(false);
                 bottomMenuView.findViewById(R.id.bottom_menu_cook_now).setEnabled(true);
 
-                // 6: tablet layout
-                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), 6)) {
+                // tablet layout
+                if (Objects.equals(getMainActivity().getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_home)).setImageResource(R.drawable.menu_ic_home_tablet);
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_recipes)).setImageResource(R.drawable.menu_ic_recipes_tablet);
                     ((ImageButton) bottomMenuView.findViewById(R.id.bottom_menu_myproduct)).setImageResource(R.drawable.menu_ic_myproduct_tablet);
