@@ -12,53 +12,53 @@ import java.util.Random;
  * one.
  */
 public abstract class BasePresenter<customView extends BaseView> extends BaseManager implements Parcelable {
-    customView context;
+    customView view;
     /**
      * Random number used only to tell instances apart in the logs; two instances can get the same
      * value.
      */
     int presenterSerialNumber = new Random().nextInt();
 
-    public BasePresenter(customView context){
-        super(context);
+    public BasePresenter(customView view){
+        super(view);
         // Both calls run inside the constructor, before subclass field initializers, so overrides
         // of onCreate and onAttach see those fields still unset.
         onCreate();
-        attach(context);
+        attach(view);
     }
 
     public void freeResources(){
-        if(context != null){
-            context = null;
+        if(view != null){
+            view = null;
         }
     }
 
-    public void setContext(customView context){
-        if(this.context != null)
-            this.context = null;
-        if(context != null)
-            this.context = context;
+    public void setView(customView view){
+        if(this.view != null)
+            this.view = null;
+        if(view != null)
+            this.view = view;
     }
 
     public customView getBaseView(){
-        if(context != null)
-            return context;
+        if(view != null)
+            return view;
         return null;
     }
 
-    public void attach(customView context){
-        if(this.context != null)
-            detach(this.context);
-        setContext(context);
-        onAttach(context);
+    public void attach(customView view){
+        if(this.view != null)
+            detach(this.view);
+        setView(view);
+        onAttach(view);
     }
 
-    public void detach(customView context){
+    public void detach(customView view){
         // Detaches only when the given view equals the attached one; any other view leaves the
         // state unchanged.
-        if(this.context.equals(context)){
-            onDetach(context);
-            setContext(null);
+        if(this.view.equals(view)){
+            onDetach(view);
+            setView(null);
         }
     }
 
@@ -66,11 +66,11 @@ public abstract class BasePresenter<customView extends BaseView> extends BaseMan
         Log.d(getClass().getName(), "onCreate " + presenterSerialNumber);
     }
 
-    protected void onAttach(customView context){
+    protected void onAttach(customView view){
         Log.d(getClass().getName(), "onAttach " + presenterSerialNumber);
     }
 
-    protected void onDetach(customView context){
+    protected void onDetach(customView view){
         Log.d(getClass().getName(), "onDetach " + presenterSerialNumber);
     }
 }
