@@ -111,7 +111,6 @@ public class BaseManager implements BaseAsyncTaskHostInterface, Parcelable {
 			}
 		}
 		// A fresh list, so the tasks cancelled above are no longer tracked.
-		_asyncTasks = null;
 		_asyncTasks = new ArrayList<BaseAsyncTask>();
 		addAsyncTask(asyncTask, AsyncTaskParams);
 	}

@@ -79,8 +79,7 @@ public abstract class BaseOnCancelListener implements DialogInterface.OnCancelLi
 				private void commonOperation() {
 					if (toastMessage != null) {
 						// Any duration other than LENGTH_LONG is shown as LENGTH_SHORT.
-						boolean length = toastDuration == Toast.LENGTH_LONG;
-						Toast.makeText(co, toastMessage, (length) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+						Toast.makeText(co, toastMessage, toastDuration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 					}
 				}
 			};

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
             for (int i = 0; i < childCount; i++) {
                 final View child = ((ViewGroup) root).getChildAt(i);
                 if (child instanceof ViewGroup) {
-                    views.addAll(getViewsByTag((ViewGroup) child, tag));
+                    views.addAll(getViewsByTag(child, tag));
                 }
 
                 final Object tagObj = child.getTag();
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
             for (int i = 0; i < childCount; i++) {
                 final View child = ((ViewGroup) root).getChildAt(i);
                 if (child instanceof ViewGroup) {
-                    views.addAll(getViewsById((ViewGroup) child, id));
+                    views.addAll(getViewsById(child, id));
                 }
                 int idChild = child.getId();
                 if (idChild != View.NO_ID && idChild == id) {

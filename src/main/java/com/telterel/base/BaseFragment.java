@@ -59,7 +59,7 @@ public abstract class BaseFragment extends com.telterel.app.BaseFragment {
         Log.d("", "Aggiorno il bottone..." + isBottomMenu);
         if(getView() != null && getView().getRootView() != null) {
             refreshMenu();
-            ImageButton currentMenuSelectionImageButton = (ImageButton) getView().getRootView().findViewById(menuId);
+            ImageButton currentMenuSelectionImageButton = getView().getRootView().findViewById(menuId);
             if(currentMenuSelectionImageButton != null ) {
                 currentMenuSelectionImageButton.setSelected(true);
                 currentMenuSelectionImageButton.setEnabled(false);

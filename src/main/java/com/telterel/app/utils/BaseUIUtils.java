@@ -16,7 +16,7 @@ public abstract class BaseUIUtils {
         } catch (RuntimeException e) {
         	// If the id cannot be resolved, the id is returned as text, so 42 gives "@42" and
         	// never throws.
-        	return new StringBuilder().append("@").append(String.valueOf(resId)).toString();
+        	return "@" + resId;
         }
     }
 
@@ -54,16 +54,14 @@ public abstract class BaseUIUtils {
                 // Depth first: a child's matching descendants come before the child itself. When v
                 // is a ViewGroup, v itself is never checked.
                 if (child instanceof ViewGroup)
-                    viewList.addAll(getViewsByTag((ViewGroup) child, tag));
+                    viewList.addAll(getViewsByTag(child, tag));
 
                 Object viewTag = child.getTag();
-                if (viewTag == null) continue;
-                else if (viewTag.equals(tag)) viewList.add(child);
+                if (viewTag != null && viewTag.equals(tag)) viewList.add(child);
             }
         } else {
             Object viewTag = v.getTag();
-            if (viewTag == null) ;
-            else if (viewTag.equals(tag)) viewList.add(v);
+            if (viewTag != null && viewTag.equals(tag)) viewList.add(v);
         }
         return viewList;
     }

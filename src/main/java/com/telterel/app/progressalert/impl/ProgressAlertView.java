@@ -139,7 +139,7 @@ public class ProgressAlertView implements ProgressAlert {
                 for (View v : list) {
                     // Views tagged "view_to_disable" are disabled while the progress is showing
                     // and re-enabled on dismiss, whatever their state was before.
-                    v.setEnabled(isToShow ? false : true);
+                    v.setEnabled(!isToShow);
                 }
             }
         }

@@ -154,8 +154,8 @@ public class IndexableListView extends PinnedSectionListView {
             mScroller.onSizeChanged(w, h, oldw, oldh);
             if (!mScroller.isAutoFadeEnabled()) {
                 // Reserve room on the right for the permanently visible index bar
-                int rectWidth = Float.valueOf(mScroller.getRect().width()
-                        + mScroller.getIndexbarMarginLeft() + mScroller.getIndexbarMarginRight()).intValue();
+                int rectWidth = (int) (mScroller.getRect().width()
+                        + mScroller.getIndexbarMarginLeft() + mScroller.getIndexbarMarginRight());
                 if (mIsPaddingSetup == false) {
                     this.setPadding(getPaddingLeft(),
                             getPaddingTop(),

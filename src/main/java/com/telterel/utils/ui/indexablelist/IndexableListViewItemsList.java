@@ -25,8 +25,7 @@ public class IndexableListViewItemsList extends ArrayList<IndexableListViewItem>
 
     private void prepareList() {
         this.clear();
-        List wrappedList;
-        wrappedList = delegate != null ? delegate.getIndexableWrappedList() : null;
+        List wrappedList = delegate != null ? delegate.getIndexableWrappedList() : null;
         // A null or empty wrapped list leaves this list empty, and onBind is not called.
         if (wrappedList != null && wrappedList.size() > 0) {
             if (delegate != null) {

@@ -37,7 +37,7 @@ public class UndoBarController {
 
     public UndoBarController(View root, int barId, int textId, int buttonId, int durationMs, UndoListener undoListener) {
         mBarView = root.findViewById(barId);
-        mMessageView = (TextView) mBarView.findViewById(textId);
+        mMessageView = mBarView.findViewById(textId);
         mDuration = durationMs;
         mUndoListener = undoListener;
         mBarView.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
