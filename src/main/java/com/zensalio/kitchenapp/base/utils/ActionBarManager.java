@@ -99,7 +99,7 @@ public class ActionBarManager {
             BaseActionBarActivity activity = (BaseActionBarActivity) context;
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null && actionBar.getCustomView() != null) {
-                final TextView tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.ab_title);
+                final TextView tvTitle = actionBar.getCustomView().findViewById(R.id.ab_title);
                 if (tvTitle != null) {
                     if (title != null && title.length() > 0) {
                         tvTitle.setText(title);
@@ -123,11 +123,11 @@ public class ActionBarManager {
             BaseActionBarActivity activity = (BaseActionBarActivity) context;
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null && actionBar.getCustomView() != null) {
-                ImageView imageView = (ImageView) actionBar.getCustomView().findViewById(imageId);
+                ImageView imageView = actionBar.getCustomView().findViewById(imageId);
                 if (imageView != null) {
                     if (imageUrl != null) {
                         AQuery query = new AQuery(context);
-                        ((AQuery) query.id(imageView)).image(imageUrl, true, true);
+                        query.id(imageView).image(imageUrl, true, true);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
                         imageView.setVisibility(View.INVISIBLE);

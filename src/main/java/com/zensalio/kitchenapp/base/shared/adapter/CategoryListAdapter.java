@@ -47,7 +47,7 @@ public class CategoryListAdapter extends ArrayAdapter<ProductCategory> {
             checkableView.addView(inflater.inflate(R.layout.selector_product_category_item, null, true));
         }
 
-        TextView label = (TextView) view.findViewById(R.id.selector_product_category_item_label);
+        TextView label = view.findViewById(R.id.selector_product_category_item_label);
         label.setText(item.getTitle());
 
         AQuery aq = new AQuery(view);

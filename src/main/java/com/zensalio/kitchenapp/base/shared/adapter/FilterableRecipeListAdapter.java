@@ -173,17 +173,17 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
         final ImageView ivPlayVideo;
 
         protected ViewHolderItem(View view) {
-            tvRecipeDescription = (TextView) view.findViewById(R.id.list_recipes_item_description);
-            tvRecipeTime = (TextView) view.findViewById(R.id.list_recipes_item_time);
+            tvRecipeDescription = view.findViewById(R.id.list_recipes_item_description);
+            tvRecipeTime = view.findViewById(R.id.list_recipes_item_time);
             view.findViewById(R.id.list_recipes_item_divider);
             view.findViewById(R.id.list_recipes_item_selected_divider);
             view.findViewById(R.id.list_recipes_progress);
 
             view.findViewById(R.id.list_recipes_item_selected_arrow);
             view.findViewById(R.id.list_recipes_item_right_container);
-            ivRecipe = (ImageView) view.findViewById(R.id.list_recipes_item_image);
+            ivRecipe = view.findViewById(R.id.list_recipes_item_image);
 
-            ivPlayVideo = (ImageView) view.findViewById(R.id.list_recipes_item_play_video_icon);
+            ivPlayVideo = view.findViewById(R.id.list_recipes_item_play_video_icon);
         }
     }
 

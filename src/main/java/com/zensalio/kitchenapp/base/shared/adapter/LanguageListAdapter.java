@@ -38,7 +38,7 @@ public class LanguageListAdapter extends ArrayAdapter<String> {
         LinearLayout layout = (CheckableView) inflater.inflate(R.layout.checkable_layout, null, true);
         layout.addView(inflater.inflate(R.layout.selector_language_item, null, true));
 
-        TextView label = (TextView) layout.findViewById(R.id.selector_language_item_label);
+        TextView label = layout.findViewById(R.id.selector_language_item_label);
         // position indexes the same array handed to the superclass.
         label.setText(languages[position]);
 

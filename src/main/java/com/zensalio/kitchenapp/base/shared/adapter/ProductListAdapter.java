@@ -48,12 +48,12 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 
         final Product item = getItem(position);
 
-        TextView label = (TextView) view.findViewById(R.id.selector_product_item_label);
+        TextView label = view.findViewById(R.id.selector_product_item_label);
         label.setText(item.getTitle());
 
         AQuery aq = new AQuery(view);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.selector_product_item_image);
+        ImageView imageView = view.findViewById(R.id.selector_product_item_image);
 
         // The URL is built even for an empty thumbnail name, but it is only used when the name is
         // present.

@@ -75,8 +75,8 @@ public class RecipeIngredientsListAdapter extends ArrayAdapter<RecipeIngredient>
                 view = inflater.inflate(R.layout.list_recipe_ingredients_item, null, true);
             }
 
-            TextView label = (TextView) view.findViewById(R.id.list_recipes_ingredient_item_label);
-            TextView quantity = (TextView) view.findViewById(R.id.list_recipes_ingredient_item_quantity);
+            TextView label = view.findViewById(R.id.list_recipes_ingredient_item_label);
+            TextView quantity = view.findViewById(R.id.list_recipes_ingredient_item_quantity);
 
             // A recycled view without these ids is left unchanged rather than failing.
             if (label != null && quantity != null) {

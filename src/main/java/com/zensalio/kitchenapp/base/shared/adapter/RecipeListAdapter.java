@@ -394,16 +394,16 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
 
         protected ViewHolderItem(View v) {
 
-            tvRecipeDescription = (TextView) v.findViewById(R.id.list_recipes_item_description);
-            tvRecipeTime = (TextView) v.findViewById(R.id.list_recipes_item_time);
+            tvRecipeDescription = v.findViewById(R.id.list_recipes_item_description);
+            tvRecipeTime = v.findViewById(R.id.list_recipes_item_time);
             vDivider = v.findViewById(R.id.list_recipes_item_divider);
             vDividerSelected = v.findViewById(R.id.list_recipes_item_selected_divider);
             v.findViewById(R.id.list_recipes_progress);
             vArrow = v.findViewById(R.id.list_recipes_item_selected_arrow);
             v.findViewById(R.id.list_recipes_item_right_container);
 
-            ivRecipe = (ImageView) v.findViewById(R.id.list_recipes_item_image);
-            ivPlayVideo = (ImageView) v.findViewById(R.id.list_recipes_item_play_video_icon);
+            ivRecipe = v.findViewById(R.id.list_recipes_item_image);
+            ivPlayVideo = v.findViewById(R.id.list_recipes_item_play_video_icon);
         }
     }
 
@@ -417,7 +417,7 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
 
         protected ViewHolderHeader(View v) {
 
-            tvHeader = (TextView) v.findViewById(R.id.list_recipes_item_header_label);
+            tvHeader = v.findViewById(R.id.list_recipes_item_header_label);
         }
     }
 }

@@ -11,7 +11,6 @@ import com.zensalio.kitchenapp.base.shared.model.bo.RecipePreparationStep;
 import com.zensalio.kitchenapp.prod.R;
 
 import font.FontUtils;
-import font.SDFTextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -71,8 +70,8 @@ public class RecipePreparationStepsListAdapter extends ArrayAdapter<RecipePrepar
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.list_recipe_preparations_item_nomedia, null, true);
 			}
-			TextView tvOrder = (SDFTextView) convertView.findViewById(R.id.list_recipes_preparation_item_order);
-			TextView tvDescription = (SDFTextView) convertView.findViewById(R.id.list_recipes_preparation_item_description_normal);
+			TextView tvOrder = convertView.findViewById(R.id.list_recipes_preparation_item_order);
+			TextView tvDescription = convertView.findViewById(R.id.list_recipes_preparation_item_description_normal);
 			
 			
 			if (tvOrder != null && tvDescription != null){

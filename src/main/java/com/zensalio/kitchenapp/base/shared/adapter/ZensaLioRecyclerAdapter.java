@@ -152,17 +152,17 @@ public class ZensaLioRecyclerAdapter extends RecyclerView.Adapter<ZensaLioRecycl
             super(itemView);
             switch (type) {
                 case 0:
-                    mTextView = (TextView) itemView.findViewById(R.id.horizontal_image_scroller_dishes_image_text);
-                    mImageView = (ImageView) itemView.findViewById(R.id.horizontal_image_scroller_dishes_image);
+                    mTextView = itemView.findViewById(R.id.horizontal_image_scroller_dishes_image_text);
+                    mImageView = itemView.findViewById(R.id.horizontal_image_scroller_dishes_image);
                     break;
                 case 1:
-                    mTextView = (TextView) itemView.findViewById(R.id.horizontal_image_scroller_ingredients_image_text);
-                    mImageView = (ImageView) itemView.findViewById(R.id.horizontal_image_scroller_ingredients_image);
+                    mTextView = itemView.findViewById(R.id.horizontal_image_scroller_ingredients_image_text);
+                    mImageView = itemView.findViewById(R.id.horizontal_image_scroller_ingredients_image);
                     mFrame = itemView.findViewById(R.id.horizontal_image_scroller_ingredients_image_frame);
                     break;
                 default:
-                    mTextView = (TextView) itemView.findViewById(R.id.horizontal_image_scroller_specials_image_text);
-                    mImageView = (ImageView) itemView.findViewById(R.id.horizontal_image_scroller_specials_image);
+                    mTextView = itemView.findViewById(R.id.horizontal_image_scroller_specials_image_text);
+                    mImageView = itemView.findViewById(R.id.horizontal_image_scroller_specials_image);
                     break;
             }
 
