@@ -77,7 +77,7 @@ public class SyncImageService extends JobIntentService {
                             public void callback(String url, File object, AjaxStatus status) {
                                 // Only codes -101, -102 and -103 count as errors; every other
                                 // status is tallied as completed.
-                                if (status.getCode() == -101 || status.getCode()==-102 || status.getCode() == -103) {
+                                if (status.getCode() == AjaxStatus.NETWORK_ERROR || status.getCode() == AjaxStatus.AUTH_ERROR || status.getCode() == AjaxStatus.TRANSFORM_ERROR) {
                                     addDownloadErrorFile();
                                     publishProgress();
                                 } else {

@@ -27,7 +27,7 @@ public class LocaleContextWrapper extends ContextWrapper {
      */
     public static ContextWrapper wrap(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             return new LocaleContextWrapper(context, context.createConfigurationContext(configuration).getResources());
         }

@@ -54,7 +54,7 @@ public class LocaleManager {
 	}
 
 	public LocaleManager load() {
-		SharedPreferences prefs = mLocalContext.getSharedPreferences("localePreference", 0);
+		SharedPreferences prefs = mLocalContext.getSharedPreferences("localePreference", Context.MODE_PRIVATE);
 		String defaultLocale = localeToString(new Locale("it", "IT"));
 		prefs.getString("kp_stdl", defaultLocale);
 
@@ -109,7 +109,7 @@ public class LocaleManager {
 
 		Log.i("LocaleManager", "Update locale in preference to " + localeString);
 		mCurrentLocale = localeString;
-		SharedPreferences prefs = context.getSharedPreferences("localePreference", 0);
+		SharedPreferences prefs = context.getSharedPreferences("localePreference", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("kp_cl", localeString);
@@ -122,7 +122,7 @@ public class LocaleManager {
 		Locale.setDefault(locale);
 		Resources res = appContext.getResources();
 		Configuration conf = res.getConfiguration();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			appContext.createConfigurationContext(conf);
 		}
 		conf.locale = locale;

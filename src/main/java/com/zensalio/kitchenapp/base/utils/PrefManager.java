@@ -40,7 +40,7 @@ public class PrefManager {
 	 * Also holds the push registration id that GCMUtils stores.
 	 */
 	public SharedPreferences getSharedPreferences() {
-		return mLocalContext.getSharedPreferences("appPreference", 0);
+		return mLocalContext.getSharedPreferences("appPreference", Context.MODE_PRIVATE);
 	}
 
 	public PrefManager load() {

@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Implements the REST client with AQuery: builds path-style URLs, runs most calls blocking and
@@ -148,7 +149,7 @@ public class AQueryClient implements RESTClientInterface {
                 AjaxStatus status = callback.getStatus();
                 // Only HTTP 200 counts as success here. Other methods go by the status error
                 // instead.
-                if (status == null || status.getCode() != 200)
+                if (status == null || status.getCode() != HttpURLConnection.HTTP_OK)
                     throw new Exception(status.getMessage());
 
                 ObjectMapper mapper = new ObjectMapper();
@@ -415,7 +416,7 @@ public class AQueryClient implements RESTClientInterface {
                 AjaxStatus status = callback.getStatus();
 
                 // As with categories, only HTTP 200 is accepted.
-                if (status == null || status.getCode() != 200){
+                if (status == null || status.getCode() != HttpURLConnection.HTTP_OK){
                     throw new Exception(status.getMessage());
                 }
                 ObjectMapper mapper = new ObjectMapper();
