@@ -852,11 +852,11 @@ public class SyncService extends RESTService {
                 setTempRecipeCategoriesToDelete(categoriesIdToDelete);
 
                 if (recipeCategoriesToDeleteId != null && recipeCategoriesToDeleteId.size() != 0) {
-                    final List<RecipeCategory> mappedRecipes = tempManager.getRecipeCategoriesByIdList(this.locale, recipeCategoriesToDeleteId);
-                    if (mappedRecipes != null && mappedRecipes.size() > 0) {
+                    final List<RecipeCategory> mappedCategories = tempManager.getRecipeCategoriesByIdList(this.locale, recipeCategoriesToDeleteId);
+                    if (mappedCategories != null && mappedCategories.size() > 0) {
                         // Join rows pointing at the categories are removed before the categories
                         // themselves.
-                        tempManager.deleteRecipeCategoryManyToManyByRecipeCategory(mappedRecipes);
+                        tempManager.deleteRecipeCategoryManyToManyByRecipeCategory(mappedCategories);
                     }
                 }
 
@@ -892,8 +892,8 @@ public class SyncService extends RESTService {
         }
     }
 
-    private void setTempRecipeCategoriesToDelete(ArrayList<String> deletedRecipes) {
-        recipeCategoriesToDeleteId.addAll(deletedRecipes);
+    private void setTempRecipeCategoriesToDelete(ArrayList<String> deletedCategories) {
+        recipeCategoriesToDeleteId.addAll(deletedCategories);
     }
 
     private void setTempRecipesToDelete(ArrayList<String> deletedRecipes) {

@@ -21,11 +21,11 @@ public abstract class SyncServiceImageBroadcastReceiver extends BroadcastReceive
     }
 
     /**
-     * @param reqId          files requested
-     * @param reqCode        files answered
-     * @param httpStatusCode files downloaded
-     * @param retryCount     files in error
+     * @param filesRequested          files requested
+     * @param filesRequestedPerformed files answered
+     * @param filesDownloadCompleted  files downloaded
+     * @param filesDownloadInError    files in error
      */
-    public abstract void onRequestCompleted(Context context, Intent intent, int reqId, int reqCode,
-                                            int httpStatusCode, int retryCount, String errorMessage);
+    public abstract void onRequestCompleted(Context context, Intent intent, int filesRequested, int filesRequestedPerformed,
+                                            int filesDownloadCompleted, int filesDownloadInError, String errorMessage);
 }

@@ -15,9 +15,9 @@ public class ListAdapterManager {
 	/**
 	 * Without a callback, the plain RecipeListAdapter is returned and swipe-to-dismiss is off.
 	 */
-	public static BaseAdapter getRemovableRecipeListAdapter(final ListView listView, IndexableListViewItemsList items, String searchText, OnDismissCallback callback) {
+	public static BaseAdapter getRemovableRecipeListAdapter(final ListView listView, IndexableListViewItemsList items, String groupBy, OnDismissCallback callback) {
 
-		final BaseAdapter baseAdapter = new RecipeListAdapter(listView.getContext(), items, searchText);
+		final BaseAdapter baseAdapter = new RecipeListAdapter(listView.getContext(), items, groupBy);
 		BaseAdapter adapter = baseAdapter;
 
 		if (callback != null) {
@@ -31,8 +31,8 @@ public class ListAdapterManager {
 		return adapter;
 	}
 
-	public static BaseAdapter getFilterableRecipeListAdapter(final ListView listView, IndexableListViewItemsList items, String searchText, boolean updateListArray) {
-		return new FilterableRecipeListAdapter(listView.getContext(), items, searchText, updateListArray);
+	public static BaseAdapter getFilterableRecipeListAdapter(final ListView listView, IndexableListViewItemsList items, String categoryId, boolean isFavorites) {
+		return new FilterableRecipeListAdapter(listView.getContext(), items, categoryId, isFavorites);
 	}
 
 	public static class RemovableRecipeListAdapter extends SwipeDismissAdapter implements PinnedSectionListView.PinnedSectionListAdapter {

@@ -42,14 +42,14 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
      * Each filter result replaces this list wholesale.
      */
     private IndexableListViewItemsList mItems = null;
-    private final String CATEGORY_ID;
-    private final boolean IS_FAVORITES;
+    private final String mCategoryId;
+    private final boolean mIsFavorites;
 
-    public FilterableRecipeListAdapter(Context context, IndexableListViewItemsList items, String CATEGORY_ID, boolean isFavorites) {
+    public FilterableRecipeListAdapter(Context context, IndexableListViewItemsList items, String categoryId, boolean isFavorites) {
         mItems = items;
         mContext = context;
-        this.CATEGORY_ID = CATEGORY_ID;
-        this.IS_FAVORITES = isFavorites;
+        mCategoryId = categoryId;
+        mIsFavorites = isFavorites;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
 
                 try {
                     // constraint must be non-null. The query runs on the filter's worker thread.
-                    List<Recipe> recipes = DBManager.getInstance().filterRecipesByKeyword(constraint.toString().toLowerCase(), CATEGORY_ID);
+                    List<Recipe> recipes = DBManager.getInstance().filterRecipesByKeyword(constraint.toString().toLowerCase(), mCategoryId);
 
                     for (int i = 0; i < recipes.size(); i++) {
                         Recipe recipe = recipes.get(i);
@@ -224,7 +224,7 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
                         if (recipe.getRecipeTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             // In favourites mode, non-favourite recipes are dropped from both
                             // groups.
-                            if (IS_FAVORITES) {
+                            if (mIsFavorites) {
                                 if (recipe.isFavorite()) {
                                     // i is the index in the query result, not the position in the
                                     // final sorted list.
@@ -234,7 +234,7 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
                                 startsWithNames.add(IndexableListViewItem.makeItem(recipe, i, i));
                             }
                         } else {
-                            if (IS_FAVORITES) {
+                            if (mIsFavorites) {
                                 if (recipe.isFavorite()) {
                                     like.add(IndexableListViewItem.makeItem(recipe, i, i));
                                 }
