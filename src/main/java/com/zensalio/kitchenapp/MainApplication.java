@@ -30,7 +30,7 @@ public class MainApplication extends MultiDexApplication {
 	static public boolean USE_MOCK_URL_IN_SETTINGS = false;
 	static public String CHANNEL_ID = "";
 
-	private UncaughtThrowableHandler sUncaughtThrowableHandler;
+	private UncaughtThrowableHandler mUncaughtThrowableHandler;
 	private static MainApplication sInstance;
 	private Picasso mPicasso;
 
@@ -64,20 +64,20 @@ public class MainApplication extends MultiDexApplication {
 
 		initPicasso();
 
-		sUncaughtThrowableHandler = new UncaughtThrowableHandler();
+		mUncaughtThrowableHandler = new UncaughtThrowableHandler();
 
 		// Keep the handler that was installed before this one, so the new handler can still hand
 		// crashes on to it.
 		Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-		sUncaughtThrowableHandler.setDefaultHandler(previousHandler);
-		Thread.setDefaultUncaughtExceptionHandler(sUncaughtThrowableHandler);
+		mUncaughtThrowableHandler.setDefaultHandler(previousHandler);
+		Thread.setDefaultUncaughtExceptionHandler(mUncaughtThrowableHandler);
 
 		// No crash reporter installs its own handler in between, so the first crash is reported
 		// through the previous handler as well.
-		sUncaughtThrowableHandler.setFabricUncaughtExceptionHandler(previousHandler);
+		mUncaughtThrowableHandler.setFabricUncaughtExceptionHandler(previousHandler);
 
 		// Finally set the default (application) UncaughtExceptionHandler again
-		Thread.setDefaultUncaughtExceptionHandler(sUncaughtThrowableHandler);
+		Thread.setDefaultUncaughtExceptionHandler(mUncaughtThrowableHandler);
 	}
 
 	private void initPicasso() {

@@ -54,27 +54,27 @@ public class FcmNotificationService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String title, String message) {
-        NotificationManagerCompat mNotifyManager;
-        mNotifyManager = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notifyManager;
+        notifyManager = NotificationManagerCompat.from(this);
         Intent intent = getSyncActivityIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, MainApplication.CHANNEL_ID);
-        mBuilder.setSmallIcon(R.drawable.ic_launcher);
-        mBuilder.setContentTitle(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MainApplication.CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(title);
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText(message);
-        mBuilder.setStyle(bigStyle);
-        mBuilder.setContentText(message);
-        mBuilder.setContentIntent(pIntent);
+        builder.setStyle(bigStyle);
+        builder.setContentText(message);
+        builder.setContentIntent(pIntent);
 
-        if (mNotifyManager != null) {
+        if (notifyManager != null) {
             // A fixed id means each new message replaces the previous update notification instead
             // of adding another.
-            int mNotificationId = 98340;
-            mNotifyManager.notify(mNotificationId, mBuilder.build());
+            int notificationId = 98340;
+            notifyManager.notify(notificationId, builder.build());
         }
     }
 
@@ -86,10 +86,10 @@ public class FcmNotificationService extends FirebaseMessagingService {
 
         PrefManager.getInstance().load();
         LocaleManager.getInstance().load();
-        final String CAT_ID = PrefManager.getInstance().getProductCategoryId();
+        final String productCategoryId = PrefManager.getInstance().getProductCategoryId();
         final String productId = PrefManager.getInstance().getProductId();
         final String language = LocaleManager.getInstance().getAppLocale();
-        boolean parametrIsAbsent = TextUtils.isEmpty(CAT_ID) || TextUtils.isEmpty(productId) || TextUtils.isEmpty(language);
+        boolean parametrIsAbsent = TextUtils.isEmpty(productCategoryId) || TextUtils.isEmpty(productId) || TextUtils.isEmpty(language);
 
         Intent intent = null;
 
@@ -100,7 +100,7 @@ public class FcmNotificationService extends FirebaseMessagingService {
             intent = new Intent(this, SyncActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("EL", language);
-            intent.putExtra("EPC", CAT_ID);
+            intent.putExtra("EPC", productCategoryId);
             intent.putExtra("EPI", productId);
             intent.putExtra("BADA", false);
             intent.putExtra("EFSMA", true);

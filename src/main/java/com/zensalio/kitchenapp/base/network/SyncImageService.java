@@ -171,10 +171,10 @@ public class SyncImageService extends JobIntentService {
 
     private void dissmissNotificationIcon() {
         if (mNotifyManager != null) {
-            int mNotificationId = 0;
+            int notificationId = 0;
             // stopForeground(true) below also removes the id-1 notification posted by
             // publishProgress.
-            mNotifyManager.cancel(mNotificationId);
+            mNotifyManager.cancel(notificationId);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     stopForeground(true);

@@ -137,7 +137,7 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
                     case 0:
 
                         final Recipe adapterItem = (Recipe) item.wrappedObject;
-                        final AQuery itemView = new AQuery(convertView);
+                        final AQuery aq = new AQuery(convertView);
 
                         if (viewHolderItem != null) {
 
@@ -155,7 +155,7 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
                                 // AQuery's shouldDelay is true while the list is flinging. Only
                                 // the placeholder is set then, to avoid starting downloads for
                                 // rows that scroll past.
-                                boolean delay = itemView.shouldDelay(position, convertView, parent, url);
+                                boolean delay = aq.shouldDelay(position, convertView, parent, url);
                                 if (!delay) {
 
                                     // An image already in AQuery's file cache is decoded by
@@ -163,17 +163,17 @@ public class RecipeListAdapter extends IndexableListViewAdapter implements Pinne
                                     // it with a progress view, skips the memory cache, keeps the
                                     // file cache, targets width 320, and falls back to the
                                     // placeholder.
-                                    File cached = itemView.getCachedFile(url);
+                                    File cached = aq.getCachedFile(url);
                                     if (cached != null) {
                                         RequestCreator requestCreator = MainApplication.getInstance().getPicasso().load(cached);
                                         requestCreator.fit();
                                         requestCreator.centerCrop();
                                         requestCreator.into(viewHolderItem.ivRecipe);
                                     } else {
-                                        itemView.id(R.id.list_recipes_item_image).progress(R.id.list_recipes_progress).image(url, false, true, 320, R.drawable.placeholder);
+                                        aq.id(R.id.list_recipes_item_image).progress(R.id.list_recipes_progress).image(url, false, true, 320, R.drawable.placeholder);
                                     }
                                 } else {
-                                    itemView.id(R.id.list_recipes_item_image).image(R.drawable.placeholder);
+                                    aq.id(R.id.list_recipes_item_image).image(R.drawable.placeholder);
                                 }
                             } catch (Exception ex) {
                                 // Image failures are only logged, so the text and selection state
