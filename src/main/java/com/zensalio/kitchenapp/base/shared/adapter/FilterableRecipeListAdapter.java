@@ -77,7 +77,7 @@ public class FilterableRecipeListAdapter extends BaseAdapter implements Filterab
 
             IndexableListViewItem item = getItem(position);
 
-            boolean newView = !(view != null);
+            boolean newView = view == null;
 
             ViewHolderItem viewHolder;
             // get inflated view
