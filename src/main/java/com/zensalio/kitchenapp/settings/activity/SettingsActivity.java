@@ -22,7 +22,7 @@ import com.zensalio.kitchenapp.base.utils.LocaleLoadingManager;
 import com.zensalio.kitchenapp.base.utils.LocaleManager;
 import com.zensalio.kitchenapp.base.utils.PrefManager;
 import com.zensalio.kitchenapp.prod.R;
-import com.zensalio.kitchenapp.settings.presenter.SettingsPresenter2;
+import com.zensalio.kitchenapp.settings.presenter.SettingsPresenter;
 import com.zensalio.kitchenapp.settings.view.SettingsView;
 import com.zensalio.kitchenapp.sync.activity.SyncActivity;
 
@@ -51,11 +51,11 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     // BaseActivity implementation
     //------------------------------------------------------------------------
     @Override
-    public SettingsPresenter2 onCreateManager() {
-        return new SettingsPresenter2(this);
+    public SettingsPresenter onCreateManager() {
+        return new SettingsPresenter(this);
     }
 
-    public SettingsPresenter2 getPresenter() { return (SettingsPresenter2)getManager(); }
+    public SettingsPresenter getPresenter() { return (SettingsPresenter)getManager(); }
 
     //------------------------------------------------------------------------
 

@@ -11,7 +11,7 @@ import com.zensalio.kitchenapp.base.network.base.RESTClient;
 import com.zensalio.kitchenapp.base.shared.model.bo.ProductCategory;
 import com.zensalio.kitchenapp.base.shared.model.response.ProductCategoriesResponse;
 import com.zensalio.kitchenapp.base.shared.model.response.ProductsResponse;
-import com.zensalio.kitchenapp.settings.presenter.SettingsPresenter2;
+import com.zensalio.kitchenapp.settings.presenter.SettingsPresenter;
 import com.zensalio.kitchenapp.settings.view.SettingsView;
 
 import java.util.Collections;
@@ -113,8 +113,8 @@ public class CatEProdReqAsyncTask extends BaseAsyncTask {
         super.onPostExecute(response);
 
         // get Manager hosting this AsyncTask and set categories list
-        SettingsPresenter2 manager = (SettingsPresenter2) getAsyncTaskManager();
-        // The host must be a SettingsPresenter2. Anything other than a categories response,
+        SettingsPresenter manager = (SettingsPresenter) getAsyncTaskManager();
+        // The host must be a SettingsPresenter. Anything other than a categories response,
         // including null, leaves its categories untouched.
         if (manager != null && response instanceof ProductCategoriesResponse) {
             manager.setCategories(((ProductCategoriesResponse) response).categories);

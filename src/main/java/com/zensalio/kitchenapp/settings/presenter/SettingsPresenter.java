@@ -36,8 +36,8 @@ import java.util.Locale;
  * the loaded category and product lists, and the locked orientation. Those fields are what gets
  * written to a Parcel.
  */
-public class SettingsPresenter2 extends BasePresenter<SettingsView> {
-    private static final String TAG = SettingsPresenter2.class.getSimpleName();
+public class SettingsPresenter extends BasePresenter<SettingsView> {
+    private static final String TAG = SettingsPresenter.class.getSimpleName();
 
     private String mCurrentPage = "";
     private String mCategoryId = "";
@@ -53,7 +53,7 @@ public class SettingsPresenter2 extends BasePresenter<SettingsView> {
     private ProductCategory mCurrentProductCategory;
     private Product mCurrentProduct;
 
-    public SettingsPresenter2(SettingsView view){
+    public SettingsPresenter(SettingsView view){
         super(view);
     }
 
@@ -417,7 +417,7 @@ public class SettingsPresenter2 extends BasePresenter<SettingsView> {
      * here. Base URL, current category and current product are not written, so they are null after
      * restore.
      */
-    protected SettingsPresenter2(Parcel in) {
+    protected SettingsPresenter(Parcel in) {
         super(null);
         this.mCurrentPage = in.readString();
         this.mCategoryId = in.readString();
@@ -476,15 +476,15 @@ public class SettingsPresenter2 extends BasePresenter<SettingsView> {
         }
     }
 
-    public static final Parcelable.Creator<SettingsPresenter2> CREATOR = new Parcelable.Creator<SettingsPresenter2>() {
+    public static final Parcelable.Creator<SettingsPresenter> CREATOR = new Parcelable.Creator<SettingsPresenter>() {
         @Override
-        public SettingsPresenter2 createFromParcel(Parcel in) {
-            return new SettingsPresenter2(in);
+        public SettingsPresenter createFromParcel(Parcel in) {
+            return new SettingsPresenter(in);
         }
 
         @Override
-        public SettingsPresenter2[] newArray(int size) {
-            return new SettingsPresenter2[size];
+        public SettingsPresenter[] newArray(int size) {
+            return new SettingsPresenter[size];
         }
     };
 
