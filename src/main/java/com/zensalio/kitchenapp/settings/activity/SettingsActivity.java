@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     }
 
     private void initUI(){
-        Button buttonBack = (Button) findViewById(R.id.settings_back_button );
+        Button buttonBack = findViewById(R.id.settings_back_button );
 
         buttonBack.setText( getString( R.string.setting_button_back ).toUpperCase() );
         buttonBack.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         });
 
 
-        final Button buttonNext = (Button) findViewById( R.id.settings_next_button );
+        final Button buttonNext = findViewById( R.id.settings_next_button );
         buttonNext.setText( getString( R.string.setting_button_continue ).toUpperCase() );
 
         buttonNext.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // Only phones wire the how-to-find link. Its text is underlined across its whole length
         // (12 characters → span 0..12), which is skipped when the text is empty.
         if( DeviceManager.isSmartphone( this ) ){
-            TextView settings_howtofind_button = (TextView)findViewById(R.id.settings_howtofind_button );
+            TextView settings_howtofind_button = findViewById(R.id.settings_howtofind_button );
             settings_howtofind_button.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     Intent intent = new Intent( SettingsActivity.this, HowToFindYourProductModelActivity.class);
@@ -383,7 +383,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // Only applies in sensor landscape. It affects every view tagged "HOWTO" under the content
         // root, plus the right-hand image.
         if( Objects.equals(getPresenter().getScreenOrientation(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) ) {
-            List<View> viewList = getViewsByTag((View) findViewById(android.R.id.content), "HOWTO" );
+            List<View> viewList = getViewsByTag(findViewById(android.R.id.content), "HOWTO" );
             for( View view :viewList)
                 view.setVisibility( iVisibility );
 

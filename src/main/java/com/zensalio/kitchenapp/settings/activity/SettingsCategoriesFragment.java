@@ -131,13 +131,13 @@ public class SettingsCategoriesFragment extends BaseFragment{
             //----------------------------------------------------------------------------------------------
             // LIST CATEGORIES
             //----------------------------------------------------------------------------------------------
-            mListCategories = (ListView) rootView.findViewById( R.id.fragment_selector_product_category_listview );
+            mListCategories = rootView.findViewById( R.id.fragment_selector_product_category_listview );
             mListCategories.setOnItemClickListener( mOnListCategoriesListener );
 
             //----------------------------------------------------------------------------------------------
             // PULL TO REFRESH
             //----------------------------------------------------------------------------------------------
-            SDPullToRefreshContainerView container = (SDPullToRefreshContainerView) rootView.findViewById(R.id.fragment_selector_product_category_listview_refreshable_container);
+            SDPullToRefreshContainerView container = rootView.findViewById(R.id.fragment_selector_product_category_listview_refreshable_container);
             container.setList(mListCategories);
             View headerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pull_to_refresh_row, null);
             container.setRefreshHeader(headerView);

@@ -44,7 +44,7 @@ public class SettingsLanguageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The description label belongs to the activity layout, so it is reached through the
         // container's root view. This needs a non-null container.
-        TextView settingsDescription = (TextView)container.getRootView().findViewById(R.id.settings_description);
+        TextView settingsDescription = container.getRootView().findViewById(R.id.settings_description);
         settingsDescription.setText(R.string.setting_description_languages);
 
         getSettingsActivity().setCurrentPage("SettingsLanguageFragment");
@@ -97,7 +97,7 @@ public class SettingsLanguageFragment extends BaseFragment {
                     arg1.setSelected(true);
 
                     // Get the locale from the text label
-                    TextView languageItemLabel = (TextView) arg1.findViewById(R.id.selector_language_item_label);
+                    TextView languageItemLabel = arg1.findViewById(R.id.selector_language_item_label);
                     String languageLabel = languageItemLabel.getText().toString();
 
                     Locale locale = LocaleLoadingManager.getInstance(getContext()).getLocaleByLanguageLabel(languageLabel);
@@ -125,7 +125,7 @@ public class SettingsLanguageFragment extends BaseFragment {
 
     public void setupLanguagesList(View view) {
         if (this.mListLanguages == null) {
-            this.mListLanguages = (ListView) view.findViewById(R.id.fragment_selector_language_listview);
+            this.mListLanguages = view.findViewById(R.id.fragment_selector_language_listview);
             this.mListLanguages.setOnItemClickListener(mOnListLanguagesListener);
         }
     }

@@ -48,7 +48,7 @@ public class SettingsProductsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView settingsDescription = (TextView)container.getRootView().findViewById(R.id.settings_description);
+        TextView settingsDescription = container.getRootView().findViewById(R.id.settings_description);
         settingsDescription.setText(R.string.setting_description_products);
 
         getSettingsActivity().setCurrentPage("SettingsProductsFragment");
@@ -77,7 +77,7 @@ public class SettingsProductsFragment extends BaseFragment {
 
             // Newlines become <br> because HTML rendering ignores raw line breaks.
             if (getView() != null) {
-                TextView howToFindYourModelInstructions = (TextView) getView().getRootView().findViewById(R.id.settings_how_to_find_model_instructions);
+                TextView howToFindYourModelInstructions = getView().getRootView().findViewById(R.id.settings_how_to_find_model_instructions);
 
                 // "-b-" marks a bullet point in the instructions text
                 howToFindYourModelInstructions.setText(Html.fromHtml(howToFindModelInstructions
@@ -134,10 +134,10 @@ public class SettingsProductsFragment extends BaseFragment {
 
     public void setupProductsList(View view) {
         if (this.mListProducts == null) {
-            this.mListProducts = (ListView) view.findViewById(R.id.fragment_selector_product_listview);
+            this.mListProducts = view.findViewById(R.id.fragment_selector_product_listview);
             this.mListProducts.setOnItemClickListener(mOnListProductsListener);
 
-            SDPullToRefreshContainerView refreshableContainerView = (SDPullToRefreshContainerView) view.findViewById(R.id.fragment_selector_product_listview_refreshable_container);
+            SDPullToRefreshContainerView refreshableContainerView = view.findViewById(R.id.fragment_selector_product_listview_refreshable_container);
             refreshableContainerView.setList(this.mListProducts);
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewRefreshHeader = inflater.inflate(R.layout.pull_to_refresh_row, null);

@@ -125,7 +125,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
         AQuery aq = new AQuery(getActivity());
         String baseUrl = getString(R.string.base_attachments_url);
 
-        ImageView productImage = getView() != null ? (ImageView) getView().findViewById(R.id.settings_recap_image) : null;
+        ImageView productImage = getView() != null ? getView().findViewById(R.id.settings_recap_image) : null;
 
         if (productImage != null && getPresenter().getProduct() != null) {
             // The URL is the attachment base plus the product's relative image path. The image
@@ -135,7 +135,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     }
 
     private void refreshCategory() {
-        TextView categoryNameBanner = getView() != null ? (TextView) getView().findViewById(R.id.settings_recap_category_value) : null;
+        TextView categoryNameBanner = getView() != null ? getView().findViewById(R.id.settings_recap_category_value) : null;
 
         String categoryBannerTitle = getResources().getString(R.string.settings_category) + " ";
 
@@ -147,7 +147,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     }
 
     private void refreshModel() {
-        TextView modelNameBanner = getView() != null ? (TextView) getView().findViewById(R.id.settings_recap_model_value) : null;
+        TextView modelNameBanner = getView() != null ? getView().findViewById(R.id.settings_recap_model_value) : null;
 
         String modelBannerTitle = getResources().getString(R.string.settings_model) + " ";
 
@@ -158,7 +158,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     }
 
     private void refreshLanguage() {
-        TextView languageNameBanner = getView() != null ? (TextView) getView().findViewById(R.id.settings_recap_language_value) : null;
+        TextView languageNameBanner = getView() != null ? getView().findViewById(R.id.settings_recap_language_value) : null;
 
         String languageBannerTitle = getResources().getString(R.string.settings_language) + " ";
 
@@ -171,7 +171,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     }
 
     private void forceToReloadButtonText() {
-        final Button myButton = (Button) (getView() != null ? getView().findViewById(R.id.settings_recap_modify_button) : null);
+        final Button myButton = getView() != null ? getView().findViewById(R.id.settings_recap_modify_button) : null;
 
         if (myButton != null) {
             myButton.setText(getString(R.string.settings_button_modify));
@@ -197,7 +197,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
             // The listener is attached only if the view exists. It is created once and cleared
             // again in onDestroyView.
             if (getView() != null) {
-                Button modifyButton = (Button) getView().findViewById(R.id.settings_recap_modify_button);
+                Button modifyButton = getView().findViewById(R.id.settings_recap_modify_button);
                 modifyButton.setText(getString(R.string.settings_button_modify).toUpperCase());
                 modifyButton.setOnClickListener(mModifyButtonListener);
             }
@@ -241,7 +241,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     public void setTitle(String title) {
         if (DeviceManager.isTablet(getContext())) {
             if (getView() != null) {
-                TextView modelNameBanner = (TextView) getView().findViewById(R.id.settings_recap_title);
+                TextView modelNameBanner = getView().findViewById(R.id.settings_recap_title);
                 if (modelNameBanner != null) {
                     modelNameBanner.setText(title);
                 }

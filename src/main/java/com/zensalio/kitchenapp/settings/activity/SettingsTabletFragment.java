@@ -180,7 +180,7 @@ public class SettingsTabletFragment extends BaseFragment{
 
     public void setupCategoriesList(){
         if(mListCategories == null && getView() != null){
-            mListCategories = (ListView) getView().findViewById(R.id.fragment_selector_product_category_listview);
+            mListCategories = getView().findViewById(R.id.fragment_selector_product_category_listview);
             mListCategories.setOnItemClickListener(mListCategoriesItemClickListener);
         }
     }
@@ -203,7 +203,7 @@ public class SettingsTabletFragment extends BaseFragment{
 
     public void setupProductsList(){
         if(mListProducts == null && getView() != null){
-            mListProducts = (ListView) getView().findViewById(R.id.fragment_selector_product_listview);
+            mListProducts = getView().findViewById(R.id.fragment_selector_product_listview);
             mListProducts.setOnItemClickListener(mListProductsItemClickListener);
         }
     }
@@ -227,7 +227,7 @@ public class SettingsTabletFragment extends BaseFragment{
 
     public void setupLanguagesList(){
         if(mListLanguages == null && getView() != null){
-            mListLanguages = (ListView) getView().findViewById(R.id.fragment_selector_language_listview);
+            mListLanguages = getView().findViewById(R.id.fragment_selector_language_listview);
             mListLanguages.setOnItemClickListener(mListLanguagesItemClickListener);
         }
     }

@@ -31,8 +31,8 @@ public class SettingsWelcomeFragment extends BaseFragment {
         // ignored.
         View rootView = inflater.inflate(R.layout.fragment_welcome, null, true);
 
-        TextView title = (TextView) rootView.findViewById(R.id.welcome_page_title);
-        Button buttonToStart = (Button) rootView.findViewById(R.id.welcome_page_start_button);
+        TextView title = rootView.findViewById(R.id.welcome_page_title);
+        Button buttonToStart = rootView.findViewById(R.id.welcome_page_start_button);
 
         final String buttonStartText = getString(R.string.sync_button_start);
 
