@@ -69,9 +69,9 @@ public class CookNowFragment extends BaseFragment implements CookNowView {
 
         // Layout, with the three views the rest of the fragment writes to.
         View v = inflater.inflate(R.layout.fragment_cooknow, null);
-        mTvDetail = (TextView) v.findViewById(R.id.cooknow_textview);
-        mTvTitle = (TextView) v.findViewById(R.id.cooknow_title);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.cooknow_progress);
+        mTvDetail = v.findViewById(R.id.cooknow_textview);
+        mTvTitle = v.findViewById(R.id.cooknow_title);
+        mProgressBar = v.findViewById(R.id.cooknow_progress);
 
         setHasOptionsMenu(true);
         return v;

@@ -216,9 +216,9 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
                 // The counterpart view is shown when there is data and hidden when there is none.
                 progressbar.setVisibility(View.VISIBLE);
 
-                RecyclerView imageScroller_1 = (RecyclerView)parentView.findViewById(R.id.home_horizontal_image_scroller_1);
-                RecyclerView imageScroller_2 = (RecyclerView)parentView.findViewById(R.id.home_horizontal_image_scroller_2);
-                RecyclerView imageScroller_3 = (RecyclerView)parentView.findViewById(R.id.home_horizontal_image_scroller_3);
+                RecyclerView imageScroller_1 = parentView.findViewById(R.id.home_horizontal_image_scroller_1);
+                RecyclerView imageScroller_2 = parentView.findViewById(R.id.home_horizontal_image_scroller_2);
+                RecyclerView imageScroller_3 = parentView.findViewById(R.id.home_horizontal_image_scroller_3);
 
                 LinearLayoutManager mLayoutManager_1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 imageScroller_1.setHasFixedSize(true);

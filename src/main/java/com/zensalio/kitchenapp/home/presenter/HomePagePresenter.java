@@ -148,7 +148,7 @@ public class HomePagePresenter extends BasePresenter<HomePageView> {
      * runs. Only the product and category come back.
      */
     protected HomePagePresenter(Parcel in) {
-        super((HomePageView) null);
+        super(null);
         recipeCategoriesImageMaps = new HashMap<>();
         currentProduct = in.readParcelable(Product.class.getClassLoader());
         currentProductCategory = in.readParcelable(ProductCategory.class.getClassLoader());

@@ -52,10 +52,10 @@ public class SplashPageActivity extends BaseActivity
 
         setContentView(R.layout.activity_splashpage);
 
-        ImageView imgLogo = (ImageView) findViewById(R.id.splash_logo);
-        ImageView imgProduct = (ImageView) findViewById(R.id.splash_product_logo);
-        LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        TextView title = (TextView) findViewById(R.id.splahpage_title);
+        ImageView imgLogo = findViewById(R.id.splash_logo);
+        ImageView imgProduct = findViewById(R.id.splash_product_logo);
+        LinearLayout container = findViewById(R.id.container);
+        TextView title = findViewById(R.id.splahpage_title);
 
         // findViewById returns null when the layout has no such view, so the title is set only
         // when present.

@@ -431,7 +431,7 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
 
         webView = null;
         if (null != getView()) {
-            webView = (WebView) getView().findViewById(R.id.myproduct_detail_description);
+            webView = getView().findViewById(R.id.myproduct_detail_description);
         }
         if (null == webView) {
             return;

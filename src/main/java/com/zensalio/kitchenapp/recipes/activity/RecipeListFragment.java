@@ -106,7 +106,7 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
     }
 
     private void setupSearchField(View view) {
-        if (mSearchField == null) mSearchField = (EditText) view.findViewById(R.id.search_field);
+        if (mSearchField == null) mSearchField = view.findViewById(R.id.search_field);
 
         // Resize the search field to 0
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSearchField.getLayoutParams();
@@ -251,8 +251,8 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
      */
     void setupListViewRecipes() {
         if (getView() != null) {
-            mListViewRecipes = (ListView)getView().findViewById(R.id.recipes_listview);
-            mFilteredListView = (ListView)getView().findViewById(R.id.filtered_recipes_listview);
+            mListViewRecipes = getView().findViewById(R.id.recipes_listview);
+            mFilteredListView = getView().findViewById(R.id.filtered_recipes_listview);
         }
 
         mOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -409,7 +409,7 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
         TextView categoriesTitle = null;
         if (getView() != null) {
             categoriesTitleContainer = getView().findViewById(R.id.recipe_categories_title_container);
-            categoriesTitle = (TextView) getView().findViewById(R.id.recipe_categories_title_label);
+            categoriesTitle = getView().findViewById(R.id.recipe_categories_title_label);
         }
 
         if (categoriesTitle != null) {

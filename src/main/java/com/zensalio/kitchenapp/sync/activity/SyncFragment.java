@@ -73,7 +73,7 @@ public class SyncFragment extends BaseFragment {
             // dialog stays hidden until showDownloadImagesDialog makes it visible.
             mDownloadImagesDialogView.setVisibility(View.GONE);
 
-            TextView progressBarLabelTV = (TextView) mainView.findViewById(R.id.progressbar_label);
+            TextView progressBarLabelTV = mainView.findViewById(R.id.progressbar_label);
             if (progressBarLabelTV != null) {
                 progressBarLabelTV.setText(R.string.sync_loading);
             }
@@ -85,7 +85,7 @@ public class SyncFragment extends BaseFragment {
      * Sets up the buttons of the download images dialog.
      */
     private void setupClickListeners(View root) {
-        Button buttonOnDemand = (Button) root.findViewById(R.id.sync_download_images_button_ondemand);
+        Button buttonOnDemand = root.findViewById(R.id.sync_download_images_button_ondemand);
         // Labels are taken from string resources and uppercased in the default locale.
         buttonOnDemand.setText(getString(R.string.setting_button_back).toUpperCase());
         buttonOnDemand.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class SyncFragment extends BaseFragment {
                 cancelImagesDownload();
             }
         });
-        Button buttonNow = (Button) root.findViewById(R.id.sync_download_images_button_now);
+        Button buttonNow = root.findViewById(R.id.sync_download_images_button_now);
         buttonNow.setText(getString(R.string.setting_button_continue).toUpperCase());
         buttonNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,12 +108,12 @@ public class SyncFragment extends BaseFragment {
 
 
     private void unsetupClickListeners(View root) {
-        Button buttonOnDemand = (Button) root.findViewById(R.id.sync_download_images_button_ondemand);
+        Button buttonOnDemand = root.findViewById(R.id.sync_download_images_button_ondemand);
         if (buttonOnDemand != null) {
             buttonOnDemand.setOnClickListener(null);
         }
 
-        Button buttonNow = (Button) root.findViewById(R.id.sync_download_images_button_now);
+        Button buttonNow = root.findViewById(R.id.sync_download_images_button_now);
         if (buttonNow != null) {
             buttonNow.setOnClickListener(null);
         }
@@ -140,12 +140,12 @@ public class SyncFragment extends BaseFragment {
                     //update clip progress
                     int level = (numOfImages == 0) ? 0 : 10000 * numOfImagesDownloaded / numOfImages;
 
-                    ImageView imageView = (ImageView) getView().findViewById(R.id.sync_download_images_clip);
+                    ImageView imageView = getView().findViewById(R.id.sync_download_images_clip);
                     ClipDrawable drawable = (ClipDrawable) imageView.getDrawable();
                     drawable.setLevel(level);
 
                     //update text
-                    TextView txtFilesize = (TextView) getView().findViewById(R.id.sync_download_images_text_filesize_update);
+                    TextView txtFilesize = getView().findViewById(R.id.sync_download_images_text_filesize_update);
 
                     if (txtFilesize != null) {
                         if (totalBytes > 0) {
@@ -201,7 +201,7 @@ public class SyncFragment extends BaseFragment {
         View dlg = getView().findViewById(R.id.fragment_sync_download_images_dialog_content);
         if (dlg != null) {
             dlg.setVisibility(show ? View.VISIBLE : View.GONE);
-            TextView txtFilesize = (TextView) dlg.findViewById(R.id.sync_download_images_text_filesize);
+            TextView txtFilesize = dlg.findViewById(R.id.sync_download_images_text_filesize);
             if (txtFilesize != null) {
                 if (totalBytes > 0) {
                     //update actual dimension

@@ -479,7 +479,7 @@ public class RecipeDetailsMainFragment extends BaseFragment implements RecipesDe
     private void setHeaderTitle(String title) {
         TextView titleView = null;
         if (this.getView()!=null) {
-            titleView = (TextView) this.getView().getRootView().findViewById(R.id.main_recipe_ingredients_title);
+            titleView = this.getView().getRootView().findViewById(R.id.main_recipe_ingredients_title);
         }
         if (titleView != null) {
             titleView.setText(title);

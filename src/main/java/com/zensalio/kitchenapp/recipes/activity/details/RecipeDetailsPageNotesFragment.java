@@ -89,7 +89,7 @@ public class RecipeDetailsPageNotesFragment extends BaseFragment implements Base
     // -------------------------------------------------------------
     public void refreshNotes() {
         boolean isNoContentAvailable = true;
-        TextView notesValueControl = (TextView) getView().findViewById(R.id.recipes_details_notes_value);
+        TextView notesValueControl = getView().findViewById(R.id.recipes_details_notes_value);
         // Set the label text, if found
         if (getParentFragmentTyped() != null) {
             if (getParentFragmentTyped().getRecipeNotes() != null && getParentFragmentTyped().getRecipeNotes().length() > 0) {
