@@ -93,11 +93,11 @@ public class SettingsLanguageFragment extends BaseFragment {
         if (mOnListLanguagesListener == null) {
             mOnListLanguagesListener = new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-                    arg1.setSelected(true);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    view.setSelected(true);
 
                     // Get the locale from the text label
-                    TextView languageItemLabel = arg1.findViewById(R.id.selector_language_item_label);
+                    TextView languageItemLabel = view.findViewById(R.id.selector_language_item_label);
                     String languageLabel = languageItemLabel.getText().toString();
 
                     Locale locale = LocaleLoadingManager.getInstance(getContext()).getLocaleByLanguageLabel(languageLabel);

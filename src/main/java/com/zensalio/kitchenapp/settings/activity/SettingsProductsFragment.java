@@ -112,11 +112,11 @@ public class SettingsProductsFragment extends BaseFragment {
         if (mOnListProductsListener == null) {
             mOnListProductsListener = new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-                    arg1.setSelected(true);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    view.setSelected(true);
                     mCurrentSelection = position;
                     // Get the id from the tag
-                    String productId = (String) arg1.getTag();
+                    String productId = (String) view.getTag();
                     getSettingsActivity().setProductId(productId);
                     updateButtonContinue(true);
                 }

@@ -187,7 +187,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
             mModifyButtonListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(getMainActivity(), SettingsActivity.class);
                     intent.putExtra("IS_FROM_SETTING_ACTIVITY", false);
                     startActivityForResult(intent, 1875);
@@ -241,9 +241,9 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     public void setTitle(String title) {
         if (DeviceManager.isTablet(getContext())) {
             if (getView() != null) {
-                TextView modelNameBanner = getView().findViewById(R.id.settings_recap_title);
-                if (modelNameBanner != null) {
-                    modelNameBanner.setText(title);
+                TextView titleBanner = getView().findViewById(R.id.settings_recap_title);
+                if (titleBanner != null) {
+                    titleBanner.setText(title);
                 }
             }
         } else {
