@@ -129,8 +129,8 @@ public class  ImageDownloader {
             Matcher matcher = pattern.matcher(parsedText);
             int tagsFound = 0;
             while(matcher.find()) {
-                String pattern2 = matcher.group().subSequence(1, matcher.group().length() - 1).toString();
-                System.out.println("pattern is::" + pattern2);
+                String tagName = matcher.group().subSequence(1, matcher.group().length() - 1).toString();
+                System.out.println("pattern is::" + tagName);
                 // Each earlier tag removed two characters ('<' and '>') from the builder. The
                 // matcher still reads the unedited parsedText, so offsets move back by 2 per tag
                 // already handled.

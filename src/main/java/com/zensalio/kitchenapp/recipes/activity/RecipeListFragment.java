@@ -198,9 +198,9 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
                 if (mListViewRecipes.getAdapter().getCount() > 0) {
                     if (mSelectedRecipeId == null) {
                         for (int p = 0; p < mListViewRecipes.getAdapter().getCount(); p++) {
-                            IndexableListViewItem obj = (IndexableListViewItem) mListViewRecipes.getAdapter().getItem(p);
-                            if (obj != null) {
-                                if (obj.type == 0) {
+                            IndexableListViewItem item = (IndexableListViewItem) mListViewRecipes.getAdapter().getItem(p);
+                            if (item != null) {
+                                if (item.type == 0) {
                                     onClickItemAtPosition(p);
                                     break;
                                 }
@@ -482,12 +482,12 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
                 }
             }
 
-            for (Recipe object : wrappedList) {
+            for (Recipe recipe : wrappedList) {
                 String candidateIndex = null;
                 if (groupByNationality) {
-                    candidateIndex = object.getNationality().toUpperCase();
-                } else if ((object.getRecipeTitle() != null) && (object.getRecipeTitle().length() > 0)) {
-                    candidateIndex = Character.toString(object.getRecipeTitle().toUpperCase().charAt(0));
+                    candidateIndex = recipe.getNationality().toUpperCase();
+                } else if ((recipe.getRecipeTitle() != null) && (recipe.getRecipeTitle().length() > 0)) {
+                    candidateIndex = Character.toString(recipe.getRecipeTitle().toUpperCase().charAt(0));
                 }
 
                 if (!TextUtils.isEmpty(candidateIndex)) {
@@ -502,10 +502,10 @@ public class RecipeListFragment extends BaseFragment implements BaseView, Indexa
                         currentPosition++;
                         currentIndex = candidateIndex;
                     }
-                    IndexableListViewItem dataItem = IndexableListViewItem.makeItem(object, currentPosition, itemPosition);
+                    IndexableListViewItem dataItem = IndexableListViewItem.makeItem(recipe, currentPosition, itemPosition);
                     // isSelected marks the open recipe; removal checks it to close the details
                     // pane.
-                    dataItem.isSelected = (mSelectedRecipeId != null && object.getRecipeId().equals(mSelectedRecipeId));
+                    dataItem.isSelected = (mSelectedRecipeId != null && recipe.getRecipeId().equals(mSelectedRecipeId));
                     dest.add(dataItem);
                     itemPosition++;
                     currentPosition++;

@@ -177,13 +177,12 @@ public class RecipeDetailsPagePreparationFragment extends BaseFragment implement
             // Get content boxes reference.
             LinearLayout mContentBox = getView().findViewById(R.id.recipes_details_preparation_overlap_top);
             TextView mTextBoxTime = getView().findViewById(R.id.recipes_details_cooking_time_label_value);
-            // Despite its name, this holds the preparation-time label.
-            TextView mTextBoxPeople = getView().findViewById(R.id.recipes_details_preparation_time_label_value);
+            TextView mTextBoxPreparationTime = getView().findViewById(R.id.recipes_details_preparation_time_label_value);
 
             // check if they have been correctly found.
-            if (mTextBoxTime != null && mTextBoxPeople != null && mContentBox != null) {
+            if (mTextBoxTime != null && mTextBoxPreparationTime != null && mContentBox != null) {
                 int mLengthBox1 = mTextBoxTime.getText() != null ? mTextBoxTime.getText().length() : 0;
-                int mLengthBox2 = mTextBoxPeople.getText() != null ? mTextBoxPeople.getText().length() : 0;
+                int mLengthBox2 = mTextBoxPreparationTime.getText() != null ? mTextBoxPreparationTime.getText().length() : 0;
 
                 // Sum the two length
                 int resultLength = mLengthBox1 + mLengthBox2;
@@ -192,7 +191,7 @@ public class RecipeDetailsPagePreparationFragment extends BaseFragment implement
                 // percentage of the combined length. For example, lengths 12 and 18 give 60 and
                 // 40.
                 mTextBoxTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (100 - (100 * mLengthBox1 / resultLength))));
-                mTextBoxPeople.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (100 - (100 * mLengthBox2 / resultLength))));
+                mTextBoxPreparationTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (100 - (100 * mLengthBox2 / resultLength))));
             }
         }
     }
