@@ -688,7 +688,7 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
         // handler below.
         String fileName = null;
         String downloadTitle = null;
-        int imgResId = -1;
+        int progressResource = -1;
         // The two download links are told apart by identity with the stored containers. Those
         // fields must hold the same views the listeners were set on. Any other view leaves pdfUrl
         // null, and fireDownload then does nothing.
@@ -699,19 +699,19 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
             // Only spaces are replaced. For example, the title "Pro 500" gives
             // "Pro_500_warranty.pdf".
             fileName = fileName.replace(" ", "_");
-            imgResId = R.id.myproduct_detail_warranty_progress;
+            progressResource = R.id.myproduct_detail_warranty_progress;
         } else if (view.equals(mManualContainer)) {
             downloadTitle = getString(R.string.product_manual) + " " + getPresenter().getProduct().getTitle();
             pdfUrl = getPresenter().getProduct().getManualUrl();
             fileName = getPresenter().getProduct().getTitle() + "_manual.pdf";
             fileName = fileName.replace(" ", "_");
-            imgResId = R.id.myproduct_detail_manual_progress;
+            progressResource = R.id.myproduct_detail_manual_progress;
         }
 
         // Check/request the external storage permission. If it's granted, then continue with the
         // downloading.
         MyProductFragmentPermissionsDispatcher.fireDownloadWithPermissionCheck(this, pdfUrl,
-                fileName, downloadTitle, imgResId);
+                fileName, downloadTitle, progressResource);
     }
 
     private void unsetupDownloadManager() {
@@ -820,18 +820,18 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
             if (null != downloadFilename) {
                 pdfFile = new File(downloadFilename);
                 Intent target = new Intent(Intent.ACTION_VIEW);
-                Uri apkURI = FileProvider.getUriForFile(getActivity(),
+                Uri pdfUri = FileProvider.getUriForFile(getActivity(),
                         "com.zensalio.kitchenapp.prod.provider",
                         pdfFile);
-                target.setDataAndType(apkURI, "application/pdf");
+                target.setDataAndType(pdfUri, "application/pdf");
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // Without the read grant, the chosen viewer could not open the content URI.
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // With no PDF viewer installed, starting the chooser's choice fails. That case is
                 // only logged.
-                Intent intent1 = Intent.createChooser(target, context.getString(R.string.product_detail_pdf_open));
+                Intent chooser = Intent.createChooser(target, context.getString(R.string.product_detail_pdf_open));
                 try {
-                    startActivity(intent1);
+                    startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
                     Log.e(TAG, "onReceive: ", e);
                 }

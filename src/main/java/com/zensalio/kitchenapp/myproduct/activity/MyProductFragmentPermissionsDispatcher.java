@@ -13,17 +13,17 @@ final class MyProductFragmentPermissionsDispatcher {
   private static GrantableRequest PENDING_FIREDOWNLOAD;
 
   static void fireDownloadWithPermissionCheck(MyProductFragment target, String url,
-      String filename, String title, int type) {
+      String filename, String title, int progressResource) {
     // Above Q (API 29), the download starts without requesting this permission.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-      target.fireDownload(url, filename, title, type);
+      target.fireDownload(url, filename, title, progressResource);
     } else {
       if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_FIREDOWNLOAD)) {
-        target.fireDownload(url, filename, title, type);
+        target.fireDownload(url, filename, title, progressResource);
       } else {
         // Kept in a static field until the result comes back; it holds the fragment only weakly.
         PENDING_FIREDOWNLOAD = new MyProductFragmentFireDownloadPermissionRequest(target, url,
-            filename, title, type);
+            filename, title, progressResource);
         if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_FIREDOWNLOAD)) {
           target.showRationaleForExternalStorage(PENDING_FIREDOWNLOAD);
         } else {
@@ -70,7 +70,7 @@ final class MyProductFragmentPermissionsDispatcher {
     private final String title;
 
     /**
-     * Receives the type argument given to fireDownloadWithPermissionCheck.
+     * The id of the download's progress view, passed on to fireDownload.
      */
     private final int progressResource;
 
