@@ -250,14 +250,11 @@ public class CookNowFragment extends BaseFragment implements CookNowView {
             List<HotspotIcon> iconList = new ArrayList<>(getPresenter().getHotspots().get(index).getIcons());
             urls = new String[iconList.size()];
             for (int i = 0; i < iconList.size(); i++) {
-                HotspotIcon icon = iconList.get(i);
-                String iconName = icon.getIconURL();
-                urls[i] = iconName;
+                urls[i] = iconList.get(i).getIconURL();
             }
         }
 
-        ImageDownloader imageDownloader = ImageDownloader.getInstance();
-        imageDownloader.startUpdatingSpannable(getContext(), urls, getPresenter().getHotspots().get(index).getDescription(), mTvDetail, mProgressBar);
+        ImageDownloader.getInstance().startUpdatingSpannable(getContext(), urls, getPresenter().getHotspots().get(index).getDescription(), mTvDetail, mProgressBar);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class MyCookNowPresenter extends BasePresenter<CookNowView> implements Pa
         // list is returned every time.
         if (hotspots == null) {  //Returns a copy of the product's hotspots
             if (getCookNowDetails() != null && getCookNowDetails().getHotspots() != null) {
-                List<CookNowHotspot> hotspots = new ArrayList<>(getCookNowDetails().getHotspots());
-                return hotspots;
+                return new ArrayList<>(getCookNowDetails().getHotspots());
             }else{
                 return new ArrayList<>();
             }

@@ -161,16 +161,13 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
         /** Uppercase the three buttons text. */
         mBtDescription = view.findViewById(R.id.myproduct_bt_description);
         // toUpperCase() uses the default locale, so the result depends on the device language.
-        String descText = mBtDescription.getText().toString().toUpperCase();
-        mBtDescription.setText(descText);
+        mBtDescription.setText(mBtDescription.getText().toString().toUpperCase());
 
         mBtAttachment = view.findViewById(R.id.myproduct_bt_attachments);
-        String attachText = mBtAttachment.getText().toString().toUpperCase();
-        mBtAttachment.setText(attachText);
+        mBtAttachment.setText(mBtAttachment.getText().toString().toUpperCase());
 
         mBtDocuments = view.findViewById(R.id.myproduct_bt_documents);
-        String documentsText = mBtDocuments.getText().toString().toUpperCase();
-        mBtDocuments.setText(documentsText);
+        mBtDocuments.setText(mBtDocuments.getText().toString().toUpperCase());
 
         RelativeLayout titleContainer = view.findViewById(R.id.myproduct_detail_title_container);
 

@@ -321,8 +321,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
                 NavigationManager.getInstance().popFragmentToMain(this);
                 ((ViewGroup) findViewById(R.id.activity_settings_layout)).removeAllViews();
-                SettingsWelcomeFragment fragm = new SettingsWelcomeFragment();
-                NavigationManager.getInstance().loadFragment(this, fragm, true, R.id.activity_settings_layout);
+                NavigationManager.getInstance().loadFragment(this, new SettingsWelcomeFragment(), true, R.id.activity_settings_layout);
 
             } else {
                 // The product page is removed and loaded again without a back-stack entry, so the

@@ -49,9 +49,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_settings_recap, null);
-
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_settings_recap, null);
     }
 
     @Override

@@ -186,8 +186,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
             Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
             if(locale.getDisplayName() != null && locale.getDisplayName().length() > 0) {
                 String locName = locale.getDisplayName(LocaleManager.getInstance().getAppLocaleObject(getContext()));
-                String locCapName = locName.substring(0, 1).toUpperCase() + locName.substring(1);
-                return locCapName;
+                return locName.substring(0, 1).toUpperCase() + locName.substring(1);
             }
         }
         return null;

@@ -69,8 +69,7 @@ public class SettingsRecapPresenter extends BasePresenter<SettingsRecapView> {
         String[] locParts = locString.split("_");
         Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
         String locName = locale.getDisplayName();
-        String locCapName = locName.substring(0, 1).toUpperCase() + locName.substring(1);
-        return locCapName;
+        return locName.substring(0, 1).toUpperCase() + locName.substring(1);
     }
 
     //Parcelable
