@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.telterel.app.BaseAsyncTask;
 import com.telterel.app.progressalert.impl.ProgressAlertView;
@@ -112,7 +113,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         try {
             //Optional add of the Progress dialog for the requet
             ProgressAlertView.Builder builder = new ProgressAlertView.Builder();
-            builder.setIdResorcesToSwitch(R.id.fragment_selector_product_language_listview_progress,R.id.fragment_selector_language_listview, 4);
+            builder.setIdResorcesToSwitch(R.id.fragment_selector_product_language_listview_progress,R.id.fragment_selector_language_listview, View.INVISIBLE);
 
             asyncTask.setProgressBuilder(builder);
         } catch (Exception ex) {
