@@ -167,8 +167,8 @@ public class SplashPageActivity extends BaseActivity
                 screenLayout = null;
         }
 
-        // Unknown screen size falls back to 0
-        return (screenLayout == null) ? 0 : screenLayout;
+        // Unknown screen size falls back to plain (non-sensor) landscape
+        return (screenLayout == null) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : screenLayout;
     }
 
     /**
