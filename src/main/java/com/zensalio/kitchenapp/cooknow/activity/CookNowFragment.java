@@ -50,7 +50,7 @@ public class CookNowFragment extends BaseFragment implements CookNowView {
     //manager
 
     public MyCookNowPresenter getPresenter() {
-        return (MyCookNowPresenter) getManager();
+        return getManager();
     }
 
     @Override

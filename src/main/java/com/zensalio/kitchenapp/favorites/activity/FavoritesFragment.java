@@ -69,8 +69,8 @@ public class FavoritesFragment extends RecipeMainFragment implements FavoritesVi
 
     @Override
     public FavoritesPresenter getPresenter() {
-        // The cast holds because onCreateManager always creates a FavoritesPresenter.
-        return (FavoritesPresenter) getManager();
+        // getManager yields a FavoritesPresenter because onCreateManager always creates one.
+        return getManager();
     }
 
 	

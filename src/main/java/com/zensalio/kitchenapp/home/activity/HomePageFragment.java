@@ -36,7 +36,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
     private View.OnClickListener mCategoryButtonListener;
 
     public HomePagePresenter getHomePagePresenter() {
-        return (HomePagePresenter)getManager();
+        return getManager();
     }
 
     @Override

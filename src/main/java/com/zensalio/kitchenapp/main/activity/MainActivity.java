@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     public MainPresenter getPresenter() {
-        return (MainPresenter) super.getManager();
+        return super.getManager();
     }
 
     @Override

@@ -114,8 +114,8 @@ public class MyProductFragment extends BaseFragment implements MyProductView {
      * @return Presenter of MyProductFragment: MyProductPresenter.
      */
     public MyProductPresenter getPresenter() {
-        // The cast holds because onCreateManager always creates a MyProductPresenter.
-        return (MyProductPresenter) getManager();
+        // getManager yields a MyProductPresenter because onCreateManager always creates one.
+        return getManager();
     }
 
     /**

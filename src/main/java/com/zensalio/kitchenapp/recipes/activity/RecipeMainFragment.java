@@ -326,7 +326,7 @@ public class RecipeMainFragment extends BaseFragment implements RecipesMainView 
     }
 
     public RecipeMainPresenter getPresenter() {
-        return (RecipeMainPresenter) getManager();
+        return getManager();
     }
 
     /**

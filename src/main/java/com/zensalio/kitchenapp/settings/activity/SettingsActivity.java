@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         return new SettingsPresenter(this);
     }
 
-    public SettingsPresenter getPresenter() { return (SettingsPresenter)getManager(); }
+    public SettingsPresenter getPresenter() { return getManager(); }
 
     //------------------------------------------------------------------------
 

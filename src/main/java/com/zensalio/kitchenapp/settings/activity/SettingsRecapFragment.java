@@ -36,7 +36,7 @@ public class SettingsRecapFragment extends BaseFragment implements SettingsRecap
     // Manager
 
     public SettingsRecapPresenter getPresenter() {
-        return (SettingsRecapPresenter) getManager();
+        return getManager();
     }
 
     @Override

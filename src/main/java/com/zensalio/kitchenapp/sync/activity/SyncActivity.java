@@ -67,7 +67,7 @@ public class SyncActivity extends BaseActivity implements SyncView {
     }
 
     public SyncPresenter getPresenter() {
-        return (SyncPresenter) super.getManager();
+        return super.getManager();
     }
 
     @Override

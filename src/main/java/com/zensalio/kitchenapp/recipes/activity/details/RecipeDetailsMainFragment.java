@@ -52,7 +52,7 @@ public class RecipeDetailsMainFragment extends BaseFragment implements RecipesDe
     }
 
     public RecipeDetailsMainPresenter getPresenter() {
-        return (RecipeDetailsMainPresenter) getManager();
+        return getManager();
     }
 
     @Override
