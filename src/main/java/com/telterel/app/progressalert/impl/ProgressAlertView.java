@@ -147,35 +147,35 @@ public class ProgressAlertView implements ProgressAlert {
 
     private void showProgresssHideView(boolean isToShow, final int idToHide, final int visibility,
             final int idToShow) {
-        View view1 = _activity.findViewById(idToHide);
-        View view2 = _activity.findViewById(idToShow);
+        View viewToHide = _activity.findViewById(idToHide);
+        View viewToShow = _activity.findViewById(idToShow);
 
         // The caller's visibility, such as GONE or INVISIBLE, applies only on show; on dismiss the
         // hidden view always goes back to VISIBLE.
         if (isToShow) {
-            if (view1 != null) {
-                view1.setVisibility(visibility);
+            if (viewToHide != null) {
+                viewToHide.setVisibility(visibility);
             } else {
                 LogP.w(this, "L'ID della view da nascondere non è stato trovato.");
             }
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (viewToShow != null) {
+                viewToShow.setVisibility(View.VISIBLE);
 
                 if (onCancelListener != null)
-                    view2.setOnClickListener(onCancelListener);
+                    viewToShow.setOnClickListener(onCancelListener);
             } else {
                 LogP.w(this, "L'ID della view da mostrare non è stato trovato.");
             }
         } else {
-            if (view1 != null) {
-                view1.setVisibility(View.VISIBLE);
+            if (viewToHide != null) {
+                viewToHide.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            if (viewToShow != null) {
+                viewToShow.setVisibility(View.GONE);
 
                 // Cleared so the shown view does not keep calling the cancel listener after
                 // dismiss.
-                view2.setOnClickListener(null);
+                viewToShow.setOnClickListener(null);
 
             }
         }
