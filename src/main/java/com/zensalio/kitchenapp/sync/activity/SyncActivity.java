@@ -376,8 +376,8 @@ public class SyncActivity extends BaseActivity implements SyncView {
             mSyncServiceImageBroadcastReceiver = new SyncServiceImageBroadcastReceiver() {
 
                 @Override
-                public void onRequestCompleted(Context context, Intent intent, int reqId, int reqCode,
-                                               int httpStatusCode, int retryCount,
+                public void onRequestCompleted(Context context, Intent intent, int filesRequested, int filesRequestedPerformed,
+                                               int filesDownloadCompleted, int filesDownloadInError,
                                                String errorMessage) {
                     int result;
 
