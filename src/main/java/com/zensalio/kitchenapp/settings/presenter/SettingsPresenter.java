@@ -183,8 +183,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         if(mCurrentProduct != null
                 && mCurrentProduct.getLocale() != null && mCurrentProduct.getLocale().length() >0){
             String locString = mCurrentProduct.getLocale();
-            String[] locParts = locString.split("_");
-            Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
+            Locale locale = LocaleManager.getInstance().stringToLocale(locString);
             if(locale.getDisplayName() != null && locale.getDisplayName().length() > 0) {
                 String locName = locale.getDisplayName(LocaleManager.getInstance().getAppLocaleObject(getContext()));
                 return locName.substring(0, 1).toUpperCase() + locName.substring(1);

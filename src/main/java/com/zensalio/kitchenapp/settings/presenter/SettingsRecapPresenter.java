@@ -66,8 +66,7 @@ public class SettingsRecapPresenter extends BasePresenter<SettingsRecapView> {
      */
     public String getLanguageFromLocale(){
         String locString = this.product.getLocale();
-        String[] locParts = locString.split("_");
-        Locale locale = new Locale(locParts[0], locParts.length > 1 ? locParts[1] : "");
+        Locale locale = LocaleManager.getInstance().stringToLocale(locString);
         String locName = locale.getDisplayName();
         return locName.substring(0, 1).toUpperCase() + locName.substring(1);
     }
