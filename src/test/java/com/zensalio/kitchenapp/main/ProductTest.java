@@ -26,12 +26,12 @@ import com.zensalio.kitchenapp.prod.R;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,9 +52,6 @@ public class ProductTest {
 
 	@Rule
 	public final SyncedApp app = new SyncedApp();
-
-	@Rule
-	public final TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
 	public void showsTheProductAndOpensItsLinkAndItsDownloadedManual() throws Exception {
@@ -142,7 +139,7 @@ public class ProductTest {
 
 	@Test
 	public void aHotspotsTextHighlightsEachOfSeveralCloseSections() throws Exception {
-		app.changeData(temp.getRoot(), "catalogue/ZS01/KA01/en_US.json", "Fill the <h>water tank</h> before",
+		HostRunner.replaceIn(new File(app.data, "catalogue/ZS01/KA01/en_US.json"), "Fill the <h>water tank</h> before",
 				"Fill the <h>water tank</h>, then <h>descale</h> and <h>dry</h> it before");
 		MainActivity main = app.start("C1", "P1", "en_US");
 		main.selectMenuItem(6, null);

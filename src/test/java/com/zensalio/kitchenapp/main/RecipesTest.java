@@ -22,10 +22,10 @@ import com.zensalio.kitchenapp.recipes.activity.details.RecipeDetailsMainFragmen
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +44,6 @@ public class RecipesTest {
 
 	@Rule
 	public final SyncedApp app = new SyncedApp();
-
-	@Rule
-	public final TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
 	public void aListByNationalityHasItsSectionsAndIndexAndATapReplacesTheScreenWithTheRecipe() throws Exception {
@@ -127,7 +124,7 @@ public class RecipesTest {
 
 	@Test
 	public void aRecipesVideoPlaysOnATapOfItsIcon() throws Exception {
-		app.changeData(temp.getRoot(), "files/sync/P1/en_US/v1.json", "\"shareUrl\": \"https://kitchen.example/recipes/R1\"",
+		HostRunner.replaceIn(new File(app.data, "files/sync/P1/en_US/v1.json"), "\"shareUrl\": \"https://kitchen.example/recipes/R1\"",
 				"\"shareUrl\": \"https://kitchen.example/recipes/R1\", \"videoUrl\": \"https://www.youtube.com/watch?v=lasagne1\"");
 		MainActivity main = app.start("C1", "P1", "en_US");
 		Intent youtube = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:lasagne1"));
